@@ -1,0 +1,54 @@
+package com.lanvebex.catweb.dsarstartup;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.zip.Deflater;
+
+class DSDeflatedArchiveLoader extends DSArchiveLoader {
+	
+    public DSDeflatedArchiveLoader()
+    {						 
+	}
+    
+	public void loadClassesData(DataInputStream input)
+		throws IOException, DSARClassLoaderException
+		{
+					
+            byte[] tmpin = new byte[1024];
+            byte[] tmpout = new byte[1024];
+            Deflater deflater = new Deflater(Deflater.BEST_SPEED, false);
+            int total_out = 0;
+
+            for (int i=0; i<classes.size(); i++) { 
+                DSData d = (DSData)classes.elementAt(i);
+                if (d.size > tmpin.length) {
+                    tmpin = new byte[d.size];
+                    tmpout = new byte[d.size];
+                }
+                input.read(tmpin, 0, d.size);
+                deflater.reset();
+                deflater.setInput(tmpin, 0, d.size);
+                deflater.finish();
+                deflater.deflate(tmpout, 0, d.size);
+                int nout = deflater.getTotalOut();
+                d.data = new byte[nout];
+                System.arraycopy(tmpout, 0, d.data, 0, nout);
+                d.compressed = true;
+                total_out += nout;
+			}
+		}
+	
+	public void loadResourcesData(DataInputStream input)
+		throws IOException, DSARClassLoaderException
+		{
+		byte[] res_data = new byte[totalResourcesDataSize];
+		input.read(res_data);
+
+        for (int i=0; i<resources.size(); i++) { // references the big block with offsets
+			DSData d = (DSData)resources.elementAt(i);
+			d.data = res_data;
+            d.compressed = false;
+		}
+	}
+    
+}

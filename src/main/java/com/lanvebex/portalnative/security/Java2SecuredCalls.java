@@ -1,0 +1,768 @@
+package com.lanvebex.portalnative.security;
+
+import com.lanvebex.catweb.vmnative.awt.JAWTDrawingSurface;
+import com.lanvebex.catweb.vmnative.awt.JAWTDrawingSurfaceInfo;
+import com.lanvebex.catweb.vmnative.awt.MJAWT;
+import com.lanvebex.catweb.vmnative.awt.win32.JAWTWin32DrawingSurfaceInfo;
+import com.lanvebex.catweb.vmnative.awt.x11.JAWTX11DrawingSurfaceInfo;
+
+import java.awt.Canvas;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.JobAttributes;
+import java.awt.PageAttributes;
+import java.awt.PrintJob;
+import java.awt.Toolkit;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.util.Properties;
+
+public final class Java2SecuredCalls
+{
+    private Java2SecuredCalls()
+    {
+    }
+
+    public static void setThreadPriority(final Thread t, final int priority)
+    {
+        final Thread tfinal = t;
+        final int priorityfinal = priority;
+
+        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    tfinal.setPriority(priorityfinal);
+
+                    return null;
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.setThreadPriority(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static void stopThread(final Thread t)
+    {
+        final Thread tfinal = t;
+
+        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    tfinal.stop();
+
+                    return null;
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.stopThread(thread): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static void stopThread(final Thread t, final Throwable throwable)
+    {
+        final Thread tfinal = t;
+        final Throwable throwablefinal = throwable;
+
+        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    tfinal.stop(throwablefinal);
+
+                    return null;
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.stopThread(thread,throwable): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static boolean isCurrentThread(final Thread t)
+    {
+        final Thread tfinal = t;
+
+        Boolean res = (Boolean)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    boolean res = (Thread.currentThread() == tfinal);
+
+                    return new Boolean(res);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.isCurrentThread(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+
+        return res.booleanValue();
+    }
+
+    public static void loadLibrary(final String library)
+    {
+    	final String libfinal = library;
+
+        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                	System.loadLibrary(libfinal);
+                	return null;
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.loadLibrary(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+    
+    public static void load(final String library)
+    {
+    	final String libfinal = library;
+
+        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                	System.load(libfinal);
+                	return null;
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.load(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+    public static String getSystemProperty(final String name)
+    {
+        final String namefinal = name;
+
+        return (String)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return System.getProperty(namefinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getSystemProperty(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static Properties getSystemProperties()
+    {
+        return (Properties)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return System.getProperties();
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getSystemProperties(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static void setSystemProperties(final Properties props)
+    {
+        final Properties propsfinal = props;
+
+        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    System.setProperties(propsfinal);
+
+                    return null;
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.setSystemProperties(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static java.awt.PrintJob getPrintJob(final Frame frame, final String jobtitle, final Properties props)
+    {
+        final Frame framefinal = frame;
+        final String jobtitlefinal = jobtitle;
+        final Properties propsfinal = props;
+
+        return (java.awt.PrintJob)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return Toolkit.getDefaultToolkit().getPrintJob(framefinal,jobtitlefinal,propsfinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getPrintJob(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static java.awt.PrintJob getPrintJob(final Frame frame, final String jobtitle, final JobAttributes jobAttributes, final PageAttributes pageAttributes)
+    {
+        final Frame framefinal = frame;
+        final String jobtitlefinal = jobtitle;
+        final JobAttributes jobAttributesfinal = jobAttributes;
+        final PageAttributes pageAttributesfinal = pageAttributes;
+
+        return (java.awt.PrintJob)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return Toolkit.getDefaultToolkit().getPrintJob(framefinal,jobtitlefinal,jobAttributesfinal,pageAttributesfinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getPrintJob(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static java.io.FileInputStream newFileInputStream(final File file) throws IOException
+    {
+        final File filefinal = file;
+
+        return (java.io.FileInputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return new java.io.FileInputStream(filefinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.newFileInputStream(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static java.io.FileOutputStream newFileOutputStream(final File file) throws IOException
+    {
+        final File filefinal = file;
+
+        return (java.io.FileOutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return new java.io.FileOutputStream(filefinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.newFileOutputStream(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static File getFile(final String path)
+    {
+        final String pathfinal = path;
+
+        return (File)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return new File(pathfinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getFile(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static Process exec(final String[] cmdarray, final String[] envp) throws IOException
+    {
+        final String[] cmdarrayfinal = cmdarray;
+        final String[] envpfinal = envp;
+
+        return (Process)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return Runtime.getRuntime().exec(cmdarrayfinal,envpfinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.exec(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static java.io.InputStream getInputStream(final URLConnection _urlConnection) throws IOException
+    {
+        final URLConnection urlConnfinal = _urlConnection;
+
+        return (java.io.InputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return urlConnfinal.getInputStream();
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getInputStream(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+        });
+    }
+
+    public static java.io.OutputStream getOutputStream(final URLConnection _urlConnection) throws IOException
+    {
+        final URLConnection urlConnfinal = _urlConnection;
+
+        return (java.io.OutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return urlConnfinal.getOutputStream();
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getOutputStream(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static EventQueue getSystemEventQueue()
+    {
+        return (EventQueue)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    Toolkit tk = Toolkit.getDefaultToolkit();
+                    return tk.getSystemEventQueue();
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getSystemEventQueue(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static void connect(final URLConnection  connection) throws IOException
+    {
+        final java.net.URL url = connection.getURL();
+        final String hostfinal = url.getHost();
+
+        final URLConnection connectionfinal = connection;
+        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    connectionfinal.connect();
+
+                    return null;
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.connect(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static Socket newSocket(final InetAddress ia, final int port) throws IOException
+    {
+        final InetAddress iafinal = ia;
+        final int portfinal = port;
+
+        return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return new Socket(iafinal,portfinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.newSocket(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+        });
+    }
+
+    public static Socket accept(final ServerSocket ss) throws IOException
+    {
+        final ServerSocket ssfinal = ss;
+
+        return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return ssfinal.accept();
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.accept(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+    
+    public static InetAddress getInetAddressByName(final String host) throws UnknownHostException
+    {
+        final String hostfinal = host;
+
+        return (InetAddress)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+                try
+                {
+                    return InetAddress.getByName(hostfinal);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getInetAddressByName(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+    
+    public static String getHostName(final InetAddress ia)
+    {
+        final InetAddress iafinal = ia;
+
+        return (String)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        {
+            public Object run()
+            {
+            	try
+                {
+                   
+                    return iafinal.getHostName();
+                }
+                catch(Exception e)
+                {
+                    System.out.println("ERROR: Java2SecuredCalls.getHostName(): "+e.getMessage());
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    public static long getWindowHandleW(final Canvas canvas)
+    {
+        final Canvas canvasfinal = canvas;
+
+        Long val = (Long)java.security.AccessController.doPrivileged
+        (
+            new java.security.PrivilegedAction()
+            {
+                public Object run()
+                {
+                    try
+                    {
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTWin32DrawingSurfaceInfo wdsi = (JAWTWin32DrawingSurfaceInfo) d.getDSI();
+                       	
+                    	wdsi.lock(); 
+                    	// Get the window's handle
+                    	long hWnd = wdsi.getHWnd();
+                    	wdsi.unlock();
+
+
+                    	Long retVal = new Long(hWnd);
+                        
+                    	return retVal;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.loadClass(): "+e.getMessage());
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+            }
+        );
+        return val==null?0:val.longValue();
+    }
+    
+    public static long getWindowHandleX(final Canvas canvas)
+    {
+        final Canvas canvasfinal = canvas;
+
+        Long val = (Long)java.security.AccessController.doPrivileged
+        (
+            new java.security.PrivilegedAction()
+            {
+                public Object run()
+                {
+                    try
+                    {
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTX11DrawingSurfaceInfo xdsi = (JAWTX11DrawingSurfaceInfo) d.getDSI();
+                       	
+                    	// Get the drawable
+                    	long drawable = xdsi.getDrawable();
+
+                    	Long retVal = new Long(drawable);
+                        
+                    	return retVal;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.loadClass(): "+e.getMessage());
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+            }
+        );
+        return val==null?0:val.longValue();
+    }
+    
+    public static long getDisplay(final Canvas canvas)
+    {
+        final Canvas canvasfinal = canvas;
+
+        Long val = (Long)java.security.AccessController.doPrivileged
+        (
+            new java.security.PrivilegedAction()
+            {
+                public Object run()
+                {
+                    try
+                    {
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTX11DrawingSurfaceInfo xdsi = (JAWTX11DrawingSurfaceInfo) d.getDSI();
+                       	                    	
+                    	long display = xdsi.getDisplay();
+                    	                    	
+                    	Long retVal = new Long(display);
+                        
+                    	return retVal;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.loadClass(): "+e.getMessage());
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+            }
+        );
+        return val==null?0:val.longValue();
+    }
+    
+    public static long getVisualID(final Canvas canvas)
+    {
+        final Canvas canvasfinal = canvas;
+
+        Long val = (Long)java.security.AccessController.doPrivileged
+        (
+            new java.security.PrivilegedAction()
+            {
+                public Object run()
+                {
+                    try
+                    {
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTX11DrawingSurfaceInfo xdsi = (JAWTX11DrawingSurfaceInfo) d.getDSI();
+                       	
+                    	long visualID = xdsi.getVisualID();
+
+                    	Long retVal = new Long(visualID);
+                        
+                    	return retVal;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.loadClass(): "+e.getMessage());
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+            }
+        );
+        
+        return val==null?0:val.longValue();
+    }
+
+    
+    public static void lock(final Canvas canvas)
+    {
+    	final Canvas canvasfinal = canvas;
+
+        java.security.AccessController.doPrivileged
+        (
+            new java.security.PrivilegedAction()
+            {
+                public Object run()
+                {
+                    try
+                    {
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTDrawingSurfaceInfo dsi = d.getDSI();
+                       	
+                    	dsi.lock();                    	                        
+
+                    	return null;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.loadClass(): "+e.getMessage());
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+            }
+        );
+    }
+    
+    public static void unlock(final Canvas canvas)
+    {
+    	final Canvas canvasfinal = canvas;
+
+        java.security.AccessController.doPrivileged
+        (
+            new java.security.PrivilegedAction()
+            {
+                public Object run()
+                {
+                    try
+                    {
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);                    	
+                    	JAWTDrawingSurfaceInfo dsi = d.getDSI();   
+                    	
+                    	dsi.unlock();
+
+                    	return null;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.loadClass(): "+e.getMessage());
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+            }
+        );
+    }
+
+}
