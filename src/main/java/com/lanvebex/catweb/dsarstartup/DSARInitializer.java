@@ -1,5 +1,7 @@
 package com.lanvebex.catweb.dsarstartup;
 
+import java.awt.event.ActionListener;
+
 /**
  * Drives startup: loads startup.properties, checks the native install, loads the DSARs, publishes
  * the class loader and builds the real applet. It also listens for the OK button that reinstall()

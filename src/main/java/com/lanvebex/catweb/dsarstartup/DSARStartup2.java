@@ -691,7 +691,10 @@ extends Applet implements Runnable
 	 * Widens the protected Container method to public.
 	 */
 	public void validateTree() {
-		super.validateTree();
+		synchronized( getTreeLock() )
+		{
+			super.validateTree();
+		}
 	}
 
 	private void doInitApplet()

@@ -20,7 +20,7 @@ public class LogFileOutputStream extends FileOutputStream {
         systemPrintStream = printStream;
     }
  
-    protected void finalize() throws IOException {
+    protected void finalize() throws Throwable {
         System.out.println("--------- The Portal Java LogFileOutputStream will be finalized ------");
         // Restores only if a stream was set and it is not already System.out. The first message
         // goes to the current System.out.

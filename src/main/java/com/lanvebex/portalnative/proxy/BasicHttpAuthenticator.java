@@ -2,9 +2,9 @@ package com.lanvebex.portalnative.proxy;
 
 import java.awt.Frame;
 import java.net.URL;
+import java.util.Base64;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * DESCRIPTION : BasicHttpAuthenticator is an authenticator to respect the Basic Authentication challenge from a server or proxy with HTTP connection.
@@ -96,8 +96,7 @@ public class BasicHttpAuthenticator implements DSAuthenticator {
         iPassword = iPassword.trim();
         if (iUser.length() == 0 || iPassword.length() == 0)
             return null;
-        BASE64Encoder encoder = new BASE64Encoder();
-        String encryptPasswd = encoder.encode(new StringBuffer(iUser).append(":").append(iPassword).toString().getBytes());
+        String encryptPasswd = Base64.getEncoder().encodeToString(new StringBuffer(iUser).append(":").append(iPassword).toString().getBytes());
         return encryptPasswd;
     }
 

@@ -94,7 +94,7 @@ public final class Java2SecuredCalls
             {
                 try
                 {
-                    tfinal.stop(throwablefinal);
+                    tfinal.stop();
 
                     return null;
                 }

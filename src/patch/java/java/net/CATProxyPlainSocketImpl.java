@@ -187,6 +187,20 @@ class CATProxyPlainSocketImpl extends PlainSocketImpl
  
     static {initTargets();}
 
+    CATProxyPlainSocketImpl()
+    {
+        super(false);
+    }
+
+    /**
+     * Socket.connect comes here: the address's host name and port go to connect(String, int).
+     */
+    protected void connect(SocketAddress address, int timeout) throws IOException
+    {
+        InetSocketAddress iAddress = (InetSocketAddress) address;
+        connect(iAddress.getHostName(), iAddress.getPort());
+    }
+
     /**
      * The socket is closed before rethrowing, so a failed connect leaves no open descriptor.
      */
