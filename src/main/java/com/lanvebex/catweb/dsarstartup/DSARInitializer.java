@@ -212,7 +212,7 @@ class DSARInitializer implements ActionListener {
 
     boolean loadDSARsOldFashion(String appletName, String packageName) {
         // "DSAR" and "JAR" select the archive route in findDSARApplet, so nothing is loaded here.
-        if ("DSAR".equals(dsarPackageName) || "JAR".equals(dsarPackageName)) {
+        if ("DSAR".equals(packageName) || "JAR".equals(packageName)) {
             return false;
         }
 
