@@ -4,6 +4,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Label;
 import java.io.File;
 import java.net.URL;
@@ -29,6 +30,25 @@ class Codebase implements AppletStub {
             Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         for (String name : without)
             new File(dir, name).delete();
+    }
+
+    /** Writes run.properties beside the codebase and points config.location at it. */
+    void runProperties(String lines) throws Exception {
+        File config = dir.getParentFile();
+        Files.write(new File(config, "run.properties").toPath(),
+                    ("codebase=" + dir.getAbsolutePath().replace('\\', '/') + "\nnocache=true\n" + lines).getBytes());
+        System.setProperty("config.location", config.getAbsolutePath());
+    }
+
+    /** The first frame with this title once it shows, or null after five seconds. */
+    static Frame showing(String title) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            for (Frame frame : Frame.getFrames())
+                if (frame.isShowing() && frame.getTitle().equals(title))
+                    return frame;
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     URL url() throws Exception {
