@@ -13,32 +13,37 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
 
 /**
  * STAND-IN for the portal's web server (not part of this project): serves a folder on the
  * loopback address, and answers the codebase index request of shared/FORMATS.md
  * (/cgi-bin/PLLindexClass.cgi?<ext><codebase path>) from the archives it finds there.
- * Each request is logged with its Cookie header.
+ * Each request is logged with its Cookie header. Given a rate, files are sent that many bytes a
+ * second, as over a slow network.
  *
- * Usage: java standin.WebServer <port> <folder>
+ * Usage: java standin.WebServer <port> <folder> [bytes per second]
  */
 public class WebServer implements HttpHandler {
     private File root;
+    private int rate;
 
-    public WebServer(File root) {
+    public WebServer(File root, int rate) {
         this.root = root;
+        this.rate = rate;
     }
 
-    public static HttpServer start(int port, File root) throws IOException {
+    public static HttpServer start(int port, File root, int rate) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new WebServer(root));
+        server.createContext("/", new WebServer(root, rate));
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
+        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0);
         System.out.println("WebServer: serving " + args[1] + " on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
@@ -61,9 +66,22 @@ public class WebServer implements HttpHandler {
             exchange.sendResponseHeaders(404, -1);
         } else {
             exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            int chunk = rate > 0 ? Math.max(1, rate / 10) : body.length;
+            for (int off = 0; off < body.length; off += chunk) {
+                exchange.getResponseBody().write(body, off, Math.min(chunk, body.length - off));
+                exchange.getResponseBody().flush();
+                if (rate > 0)
+                    pause();
+            }
         }
         exchange.close();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+        }
     }
 
     /** The deflated index of the archives with this extension in the folder. */

@@ -1,6 +1,7 @@
 package plug;
 
 import java.applet.Applet;
+import java.awt.Button;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
@@ -33,6 +34,17 @@ public class StandInPlug extends Panel {
         String[] names = { "applet", "hostName", "locale", "NbObj" };
         for (int i = 0; i < names.length; i++)
             show(names[i] + "=" + applet.getParameter(names[i]));
+        // On the AWT thread, a class of another archive, loaded when first asked for
+        Button more = new Button("Load plug.Extra");
+        more.addActionListener(e -> {
+            try {
+                show((String) Class.forName("plug.Extra", true, getClass().getClassLoader()).getMethod("describe").invoke(null));
+            } catch (Throwable t) {
+                show("plug.Extra not loaded: " + t);
+            }
+            validate();
+        });
+        add(more);
         setState("initialised");
     }
 

@@ -154,6 +154,8 @@ public class LoadingPanel extends Panel {
 
         setPercents();
         setBytes();
+        // The download runs on the AWT thread, so queued repaints would wait for its end.
+        statusBar.forcePaint();
     }
 
 }

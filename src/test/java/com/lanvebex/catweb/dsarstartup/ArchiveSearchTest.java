@@ -28,7 +28,7 @@ public class ArchiveSearchTest {
     @Test
     public void httpCodebaseIsIndexedByTheServersIndexRequest() throws Exception {
         Codebase codebase = new Codebase();
-        HttpServer server = WebServer.start(0, codebase.dir.getParentFile());
+        HttpServer server = WebServer.start(0, codebase.dir.getParentFile(), 0);
         try {
             URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/java/");
             for (String ext : new String[] { ".jar", ".dsar" }) {
