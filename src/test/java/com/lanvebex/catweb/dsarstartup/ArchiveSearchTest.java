@@ -36,7 +36,8 @@ public class ArchiveSearchTest {
                 rtv.init(url);
                 Hashtable archives = new Hashtable();
                 rtv.load(archives);
-                assertEquals(1, archives.size());
+                assertEquals(2, archives.size());
+                assertEquals(new URL(url, "extra" + ext), rtv.getArchive("plug/Extra.class"));
                 assertEquals(new URL(url, "plug" + ext), rtv.getArchive("plug/StandInPlug.class"));
                 assertNull(rtv.getArchive("plug/Missing.class"));
             }

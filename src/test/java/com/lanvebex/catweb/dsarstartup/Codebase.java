@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Label;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -19,8 +20,10 @@ import java.util.Properties;
  * parameters come from a Properties.
  */
 class Codebase implements AppletStub {
-    final File dir;
+    File dir;
     final Properties params = new Properties();
+    /** The documents the applet asked its context to show. */
+    final List<String> shown = new ArrayList<String>();
 
     Codebase(String... without) throws Exception {
         dir = new File(Files.createTempDirectory("codebase").toFile(), "java");
@@ -51,6 +54,14 @@ class Codebase implements AppletStub {
         return null;
     }
 
+    /** Moves the codebase to a folder of that name. */
+    Codebase in(String folder) {
+        File moved = new File(dir.getParentFile(), folder);
+        dir.renameTo(moved);
+        dir = moved;
+        return this;
+    }
+
     URL url() throws Exception {
         return dir.toURI().toURL();
     }
@@ -79,6 +90,9 @@ class Codebase implements AppletStub {
     public URL getDocumentBase() { try { return dir.getParentFile().toURI().toURL(); } catch (Exception e) { return null; } }
     public URL getCodeBase() { try { return url(); } catch (Exception e) { return null; } }
     public String getParameter(String name) { return params.getProperty(name); }
-    public AppletContext getAppletContext() { return null; }
+    public AppletContext getAppletContext() {
+        return (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { AppletContext.class },
+            (proxy, method, args) -> method.getName().equals("showDocument") && shown.add(args[0] + " " + args[1]) ? null : null);
+    }
     public void appletResize(int width, int height) {}
 }

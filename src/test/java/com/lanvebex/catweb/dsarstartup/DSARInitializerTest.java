@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import org.junit.FixMethodOrder;
@@ -97,6 +98,18 @@ public class DSARInitializerTest {
         assertTrue(initializer.init());
         assertFalse(initializer.loadDSARsOldFashion("plug.StandInPlug", "JAR"));
         assertFalse(initializer.loadDSARsOldFashion("plug.StandInPlug", "DSAR"));
+    }
+
+    @Test
+    public void reinstallPageIsBesideTheJavaFolderElseTheDefaultOne() throws Exception {
+        Codebase java = new Codebase();
+        new DSARInitializer(java.applet()).gotoReinstallPage();
+        String server = java.dir.getParentFile().toURI().getPath();
+        assertEquals(Arrays.asList("file:" + server + "install_en.html _self"), java.shown);
+
+        Codebase other = new Codebase().in("portal");
+        new DSARInitializer(other.applet()).gotoReinstallPage();
+        assertEquals(Arrays.asList("file:/enovia_portal/install_en.html _self"), other.shown);
     }
 
     @Test
