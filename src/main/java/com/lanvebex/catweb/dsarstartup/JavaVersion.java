@@ -522,10 +522,14 @@ public class JavaVersion {
             PrintUsage();
 
         cmd = args[0];
-        // parse version
-        l1 = Integer.parseInt(args[1]);
-        l2 = Integer.parseInt(args[2]);
-        l3 = Integer.parseInt(args[3]);
+        // parse version; a level that is not a number is a wrong argument
+        try {
+            l1 = Integer.parseInt(args[1]);
+            l2 = Integer.parseInt(args[2]);
+            l3 = Integer.parseInt(args[3]);
+        } catch (NumberFormatException nfe) {
+            PrintUsage();
+        }
 
         /* test version */
         if (cmd.toUpperCase().compareTo("EQ") == 0) {
