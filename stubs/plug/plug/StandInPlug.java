@@ -45,6 +45,19 @@ public class StandInPlug extends Panel {
             validate();
         });
         add(more);
+        // The connection a plug opens to its server (CORBA tunnelling sends it through CATProxify)
+        String connect = applet.getParameter("connect");
+        if (connect != null) {
+            int colon = connect.lastIndexOf(':');
+            try {
+                java.net.Socket socket = new java.net.Socket(connect.substring(0, colon), Integer.parseInt(connect.substring(colon + 1)));
+                socket.getOutputStream().write("hello from StandInPlug\n".getBytes());
+                socket.close();
+                show("connected to " + connect);
+            } catch (Exception e) {
+                show("no connection to " + connect + ": " + e);
+            }
+        }
         setState("initialised");
     }
 
