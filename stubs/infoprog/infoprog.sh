@@ -2,8 +2,9 @@
 # STAND-IN for the server's native info program (not part of this project), speaking the
 # protocol of shared/FORMATS.md: it finds a java (in -supposedJVM, else on the PATH) and reports
 # the first allowed version that java is of, a writable temp dir, previous installs of a version
-# (a run.properties of that version in a folder of the temp dir: shadow; of the home folder:
-# install) and the environment variables asked for, as key=value lines in the -out file.
+# (a folder of the temp dir: shadow, or of the home folder: install, whose run.properties is of
+# that version and whose start file is there) and the environment variables asked for, as
+# key=value lines in the -out file.
 out= jdks= supposedjvm= supposedtmp= wanttmp= findinstall= envs=
 while [ $# -gt 0 ]; do
     case "$1" in
@@ -59,7 +60,8 @@ if [ -n "$findinstall" ]; then
         if [ $kind = shadow ]; then base=$tmp; else base=$HOME; fi
         [ -n "$base" ] || continue
         for run in "$base"/*/run.properties; do
-            if [ -f "$run" ] && grep -qx "version=$findinstall" "$run"; then
+            start=$(sed -n 's/^startupfile=//p' "$run" 2>/dev/null)
+            if [ -n "$start" ] && [ -x "$(dirname "$run")/$start" ] && grep -qx "version=$findinstall" "$run"; then
                 echo "previous $kind=$(dirname "$run")" >> "$out"
                 break
             fi
