@@ -25,11 +25,11 @@ import org.junit.Test;
  */
 public class GetInstallInfoStepTest {
 
-    /** Waits for a popup showing this text, presses its button (null: none has one) and gives it back. */
-    static Dialog popup(String text, String button) throws Exception {
+    /** Waits for a popup showing one of these texts, presses its button (null: none) and gives it back. */
+    static Dialog popup(String[] texts, String button) throws Exception {
         for (int i = 0; i < 50; i++) {
             for (Window w : Window.getWindows())
-                if (w instanceof Dialog && w.isShowing() && find(w, text) != null) {
+                if (w instanceof Dialog && w.isShowing() && (find(w, texts[0]) != null || find(w, texts[texts.length - 1]) != null)) {
                     if (button != null) {
                         Button b = (Button) find(w, button);
                         b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, button));
@@ -56,8 +56,7 @@ public class GetInstallInfoStepTest {
     static void next(Wizard wizard, String answer) throws Exception {
         Thread answering = new Thread(() -> {
             try {
-                popup("confirm_dir_creation", answer);
-                popup("confirm_dir_overwrite", answer);
+                popup(new String[] { "confirm_dir_creation", "confirm_dir_overwrite" }, answer);
             } catch (Exception e) {
             }
         });
@@ -81,7 +80,7 @@ public class GetInstallInfoStepTest {
         // a directory that cannot be created: refused with a message
         entry.setValue("/proc/no/such/dir");
         next(wizard, "basic.Yes");
-        Dialog message = popup("dir_not_created", null);
+        Dialog message = popup(new String[] { "dir_not_created" }, null);
         assertNotNull(message);
         message.dispose();
         assertNotNull(find(wizard, "3dcWiz.askinstalldir.title"));
