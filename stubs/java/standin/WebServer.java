@@ -23,7 +23,7 @@ import java.util.zip.DeflaterOutputStream;
  * Each request is logged with its Cookie header. Given a rate, files are sent that many bytes a
  * second, as over a slow network.
  *
- * Usage: java standin.WebServer <port> <folder> [bytes per second]
+ * Usage: java standin.WebServer [<loopback address>:]<port> <folder> [bytes per second]
  */
 public class WebServer implements HttpHandler {
     private File root;
@@ -35,7 +35,13 @@ public class WebServer implements HttpHandler {
     }
 
     public static HttpServer start(int port, File root, int rate) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        return start(InetAddress.getLoopbackAddress(), port, root, rate);
+    }
+
+    public static HttpServer start(InetAddress address, int port, File root, int rate) throws IOException {
+        if (!address.isLoopbackAddress())
+            throw new IOException(address + " is not a loopback address");
+        HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/", new WebServer(root, rate));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -43,8 +49,10 @@ public class WebServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0);
-        System.out.println("WebServer: serving " + args[1] + " on http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        int colon = args[0].lastIndexOf(':');
+        InetAddress address = colon < 0 ? InetAddress.getLoopbackAddress() : InetAddress.getByName(args[0].substring(0, colon));
+        HttpServer server = start(address, Integer.parseInt(args[0].substring(colon + 1)), new File(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0);
+        System.out.println("WebServer: serving " + args[1] + " on http://" + address.getHostAddress() + ":" + server.getAddress().getPort() + "/");
     }
 
     public void handle(HttpExchange exchange) throws IOException {
