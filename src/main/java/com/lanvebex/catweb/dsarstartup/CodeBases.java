@@ -171,14 +171,13 @@ public class CodeBases {
 		try {
 		    url = new URL(codeBase, name);
 
-		    if (filesEnabled) {
+		    // Until the BrowserStuff exists (startup.properties, messages, version), files are
+		    // read as any other code base is.
+		    if (filesEnabled && BrowserStuff.get() != null) {
 			BrowserStuff browserStuff = BrowserStuff.get();
-			// With files enabled and no BrowserStuff, this code base is skipped without an error.
-			if (browserStuff != null) {
-			    InputStream ins = browserStuff.getInputStream(url);
-			    System.out.println("Loading from: [" + url+ "]");
-			    return ins;
-			}
+			InputStream ins = browserStuff.getInputStream(url);
+			System.out.println("Loading from: [" + url+ "]");
+			return ins;
 		    } else {
 			return ProxyConfiguration.getInstance().openStream(
 					url);

@@ -100,6 +100,9 @@ public class ArchiveSearchTest {
 
         CodeBases.create(codebase.url(), b + sep + "+" + sep + "/nonexistent" + sep + a + sep + b);
         assertArrayEquals(new URL[] { two, codebase.url(), one }, CodeBases.get().getCodeBases());
+        // with "+", files are read before any BrowserStuff exists too
+        assertNull(BrowserStuff.get());
+        assertTrue(new String(CodeBases.get().openStream("startup.properties").readAllBytes()).contains("applet.number"));
         CodeBases.create(codebase.url(), a + sep + codebase.dir.getPath());
         assertArrayEquals(new URL[] { codebase.url(), one }, CodeBases.get().getCodeBases());
         CodeBases.get().addRTVs(b + sep + a);
