@@ -19,7 +19,7 @@ import java.util.Properties;
  * Test helper: a temporary copy of the example codebase, and an applet stub whose
  * parameters come from a Properties.
  */
-class Codebase implements AppletStub {
+public class Codebase implements AppletStub {
     File dir;
     final Properties params = new Properties();
     /** The documents the applet asked its context to show. */
@@ -75,7 +75,7 @@ class Codebase implements AppletStub {
     }
 
     /** The texts of the labels inside a container, depth first. */
-    static List<String> labels(Container c) {
+    public static List<String> labels(Container c) {
         List<String> texts = new ArrayList<String>();
         for (Component child : c.getComponents()) {
             if (child instanceof Label)
@@ -92,7 +92,11 @@ class Codebase implements AppletStub {
     public String getParameter(String name) { return params.getProperty(name); }
     public AppletContext getAppletContext() {
         return (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { AppletContext.class },
-            (proxy, method, args) -> method.getName().equals("showDocument") && shown.add(args[0] + " " + args[1]) ? null : null);
+            (proxy, method, args) -> {
+                if (method.getName().equals("showDocument"))
+                    shown.add(args[0] + " " + args[1]);
+                return null;
+            });
     }
     public void appletResize(int width, int height) {}
 }

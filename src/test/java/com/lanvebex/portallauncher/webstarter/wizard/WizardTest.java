@@ -1,12 +1,11 @@
 package com.lanvebex.portallauncher.webstarter.wizard;
 
+import static com.lanvebex.catweb.dsarstartup.Codebase.labels;
 import static org.junit.Assert.*;
 
 import java.awt.Button;
 import java.awt.Checkbox;
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -19,17 +18,6 @@ import org.junit.Test;
  * Job 5: the wizard's page chain, its entries and the summary of the completion page.
  */
 public class WizardTest {
-
-    static List<String> labels(Container c) {
-        List<String> texts = new ArrayList<String>();
-        for (Component child : c.getComponents()) {
-            if (child instanceof Label)
-                texts.add(((Label) child).getText());
-            if (child instanceof Container)
-                texts.addAll(labels((Container) child));
-        }
-        return texts;
-    }
 
     static void click(Button button) {
         button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
