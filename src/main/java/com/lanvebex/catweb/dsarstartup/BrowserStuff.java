@@ -202,8 +202,8 @@ public abstract class BrowserStuff
 	  bs.cacheLocation = _cacheLocation;
 	  bs.codeBase = _codeBase;
 
-          // The Java2 variant installs its native libraries at this step.
-          if (paSuffix == "Java2" && bsPrefix == "Java2")
+          // The Java2 variants (applet and application mode) install their native libraries at this step.
+          if (paSuffix == "Java2" || paSuffix == "sunappli")
           {
             boolean isDownloaded = bs.DownloadStuff();
             if (!isDownloaded)
