@@ -791,11 +791,6 @@ public class ProxyConfiguration {
 			System.out.println("ProxyConfiguration.connect(" + url + ")");
 		}
 
-		if (this.mode == DIRECT_MODE) {
-			connectWithProxy(iConnectionProvider, Proxy.NOPROXY);
-			return; // connected
-		}
-
 		// Vector.contains compares proxies, and getProxy returns one instance per host:port, so a
 		// proxy already tried from the PAC result is not tried again by the manual fallback.
 		Vector proxiesTried = new Vector(); // used to make only one attempt with
@@ -865,9 +860,14 @@ public class ProxyConfiguration {
 			}
 		}
 
-		// this.mode is read again because getPacFileScript may have switched an INS-based
-		// configuration to manual mode during the PAC branch above; the manual fallback then runs
-		// in the same call.
+		// this.mode is read here, after the PAC branch, because getPacFileScript may have switched
+		// an INS-based configuration to direct or manual mode there; the direct connection or the
+		// manual fallback then runs in the same call.
+		if (this.mode == DIRECT_MODE) {
+			connectWithProxy(iConnectionProvider, Proxy.NOPROXY);
+			return; // connected
+		}
+
 		if ((this.mode & MANUAL_MODE) != 0) {
 			// use manual proxy settings
 			String protocol = url.getProtocol().toLowerCase();
@@ -1057,9 +1057,10 @@ public class ProxyConfiguration {
 				// thus we get a new connection which will be reused for
 				// another connection attempt
 				iConnectionProvider.destroyConnection();
-				// The replacement connection has none of the settings made above, so the
-				// reflective setProxy call is repeated on it.
+				// The replacement connection has none of the settings made above, so its
+				// cookies are set again and the reflective setProxy call is repeated on it.
 				iConnection = iConnectionProvider.getConnection();
+				CookieUtils.setCookies(iConnection);
 				if (iProxy != Proxy.NOPROXY) {
 					// It enables to call iConnection.setProxy(getHost(),getPort());
 					try {

@@ -15,8 +15,8 @@ import standin.WebServer;
 
 /**
  * Job 8: downloads through ProxyConfiguration: the PAC's proxies tried in order, the proxy's
- * authentication retried with the credentials the authenticator gives, the cookies sent; and the
- * Netscape and plugin variants of the configuration.
+ * authentication retried with the credentials the authenticator gives, the cookies sent; an INS
+ * file that turns the proxy off; and the Netscape and plugin variants of the configuration.
  */
 public class ProxyConnectTest {
 
@@ -42,10 +42,15 @@ public class ProxyConnectTest {
     public void pacProxiesAreTriedInOrderAndAuthenticationIsRetried() throws Exception {
         File root = Files.createTempDirectory("site").toFile();
         new File(root, "order").mkdir();
-        new File(root, "auth").mkdir();
         Files.write(new File(root, "order/a.txt").toPath(), "ordered".getBytes());
-        Files.write(new File(root, "auth/b.txt").toPath(), "authenticated".getBytes());
         HttpServer web = WebServer.start(0, root, 0);
+        // answers with the Cookie header of the request that reaches it
+        web.createContext("/auth", exchange -> {
+            byte[] cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")).getBytes();
+            exchange.sendResponseHeaders(200, cookie.length);
+            exchange.getResponseBody().write(cookie);
+            exchange.close();
+        });
         int webPort = web.getAddress().getPort();
         // a proxy that drops every connection, tried first
         final ServerSocket dropping = new ServerSocket(0);
@@ -84,8 +89,30 @@ public class ProxyConnectTest {
         // which answers a proxy request for its own files
         assertEquals("ordered", new String(pc.openStream(new URL("http://127.0.0.9:1/order/a.txt")).readAllBytes()));
         assertFalse(dropped.isEmpty());
-        assertEquals("authenticated", new String(pc.openStream(new URL("http://127.0.0.1:" + webPort + "/auth/b.txt")).readAllBytes()));
+        // the request retried with the right credentials still carries the cookies
+        assertEquals("a=1", new String(pc.openStream(new URL("http://127.0.0.1:" + webPort + "/auth/b.txt")).readAllBytes()));
         assertEquals(List.of(authPort + " portal proxy", authPort + " portal proxy"), Answering.asked);
+        web.stop(0);
+    }
+
+    @Test
+    public void anInsFileThatTurnsTheProxyOffLeavesEveryDownloadDirect() throws Exception {
+        File root = Files.createTempDirectory("site").toFile();
+        Files.write(new File(root, "a.txt").toPath(), "direct".getBytes());
+        File ins = new File(root, "off.ins");
+        Files.write(ins.toPath(), "[Proxy]\nProxy_Enable=0\nHTTP_Proxy_Server=127.0.0.1:1\n".getBytes());
+        HttpServer web = WebServer.start(0, root, 0);
+        ProxyConfiguration pc = new ProxyConfiguration();
+        pc.mode = ProxyConfiguration.AUTO_MODE;
+        pc.automaticScriptURL = ins.toURI().toString();
+        URL url = new URL("http://127.0.0.1:" + web.getAddress().getPort() + "/a.txt");
+        // the download that reads the INS file goes direct, and so does the next one
+        for (int i = 0; i < 2; i++) {
+            URLConnectionProvider connection = (URLConnectionProvider) pc.openConnection(url);
+            pc.connect(connection);
+            assertEquals("direct", new String(connection.getConnection().getInputStream().readAllBytes()));
+        }
+        assertEquals(ProxyConfiguration.DIRECT_MODE, pc.mode);
         web.stop(0);
     }
 
