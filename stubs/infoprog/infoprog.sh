@@ -1,6 +1,6 @@
 #!/bin/sh
 # STAND-IN for the server's native info program (not part of this project), speaking the
-# protocol of shared/FORMATS.md: it finds a java (in -supposedJVM, else on the PATH) and reports
+# protocol that InfoGatherer reads: it finds a java (in -supposedJVM, else on the PATH) and reports
 # the first allowed version that java is of, a writable temp dir, previous installs of a version
 # (a folder of the temp dir: shadow, or of the home folder: install, whose run.properties is of
 # that version and whose start file is there) and the environment variables asked for, as
@@ -61,7 +61,7 @@ if [ -n "$findinstall" ]; then
         [ -n "$base" ] || continue
         for run in "$base"/*/run.properties; do
             start=$(sed -n 's/^startupfile=//p' "$run" 2>/dev/null)
-            if [ -n "$start" ] && [ -x "$(dirname "$run")/$start" ] && grep -qx "version=$findinstall" "$run"; then
+            if [ -n "$start" ] && [ -e "$(dirname "$run")/$start" ] && grep -qx "version=$findinstall" "$run"; then
                 echo "previous $kind=$(dirname "$run")" >> "$out"
                 break
             fi

@@ -14,7 +14,7 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * STAND-IN for the server side's DSAR packing tool (not part of this project): writes
- * a DSAR archive as shared/FORMATS.md gives it, so that the example codebase and the
+ * a DSAR archive as DSArchiveLoader reads it, so that the example codebase and the
  * tests have DSARs to load.
  *
  * Usage: java standin.DSARPack <out.dsar> <classes folder>

@@ -18,7 +18,7 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * STAND-IN for the portal's web server (not part of this project): serves a folder on the
- * loopback address, and answers the codebase index request of shared/FORMATS.md
+ * loopback address, and answers the codebase index request that HTTPArchiveRTV reads
  * (/cgi-bin/PLLindexClass.cgi?<ext><codebase path>) from the archives it finds there.
  * Each request is logged with its Cookie header. Given a rate, files are sent that many bytes a
  * second, as over a slow network.
