@@ -298,44 +298,58 @@ public final class Java2SecuredCalls
     {
         final File filefinal = file;
 
-        return (java.io.FileInputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (java.io.FileInputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    return new java.io.FileInputStream(filefinal);
+                    try
+                    {
+                        return new java.io.FileInputStream(filefinal);
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.newFileInputStream(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.newFileInputStream(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
 
     public static java.io.FileOutputStream newFileOutputStream(final File file) throws IOException
     {
         final File filefinal = file;
 
-        return (java.io.FileOutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (java.io.FileOutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    return new java.io.FileOutputStream(filefinal);
+                    try
+                    {
+                        return new java.io.FileOutputStream(filefinal);
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.newFileOutputStream(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.newFileOutputStream(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
 
     public static File getFile(final String path)
@@ -365,67 +379,88 @@ public final class Java2SecuredCalls
         final String[] cmdarrayfinal = cmdarray;
         final String[] envpfinal = envp;
 
-        return (Process)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (Process)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    return Runtime.getRuntime().exec(cmdarrayfinal,envpfinal);
+                    try
+                    {
+                        return Runtime.getRuntime().exec(cmdarrayfinal,envpfinal);
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.exec(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.exec(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
 
     public static java.io.InputStream getInputStream(final URLConnection _urlConnection) throws IOException
     {
         final URLConnection urlConnfinal = _urlConnection;
 
-        return (java.io.InputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (java.io.InputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    return urlConnfinal.getInputStream();
+                    try
+                    {
+                        return urlConnfinal.getInputStream();
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.getInputStream(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.getInputStream(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
 
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
 
     public static java.io.OutputStream getOutputStream(final URLConnection _urlConnection) throws IOException
     {
         final URLConnection urlConnfinal = _urlConnection;
 
-        return (java.io.OutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (java.io.OutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    return urlConnfinal.getOutputStream();
+                    try
+                    {
+                        return urlConnfinal.getOutputStream();
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.getOutputStream(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.getOutputStream(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
 
     public static EventQueue getSystemEventQueue()
@@ -455,24 +490,31 @@ public final class Java2SecuredCalls
         final String hostfinal = url.getHost();
 
         final URLConnection connectionfinal = connection;
-        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    connectionfinal.connect();
+                    try
+                    {
+                        connectionfinal.connect();
 
-                    return null;
+                        return null;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.connect(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.connect(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
 
     public static Socket newSocket(final InetAddress ia, final int port) throws IOException
@@ -480,67 +522,88 @@ public final class Java2SecuredCalls
         final InetAddress iafinal = ia;
         final int portfinal = port;
 
-        return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    return new Socket(iafinal,portfinal);
+                    try
+                    {
+                        return new Socket(iafinal,portfinal);
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.newSocket(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.newSocket(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
 
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
 
     public static Socket accept(final ServerSocket ss) throws IOException
     {
         final ServerSocket ssfinal = ss;
 
-        return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws IOException
                 {
-                    return ssfinal.accept();
+                    try
+                    {
+                        return ssfinal.accept();
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.accept(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.accept(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (IOException)e.getException();
+        }
     }
     
     public static InetAddress getInetAddressByName(final String host) throws UnknownHostException
     {
         final String hostfinal = host;
 
-        return (InetAddress)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        try
         {
-            public Object run()
+            return (InetAddress)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
             {
-                try
+                public Object run() throws UnknownHostException
                 {
-                    return InetAddress.getByName(hostfinal);
+                    try
+                    {
+                        return InetAddress.getByName(hostfinal);
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("ERROR: Java2SecuredCalls.getInetAddressByName(): "+e.getMessage());
+                        e.printStackTrace();
+                        throw e;
+                    }
                 }
-                catch(Exception e)
-                {
-                    System.out.println("ERROR: Java2SecuredCalls.getInetAddressByName(): "+e.getMessage());
-                    e.printStackTrace();
-                    return null;
-                }
-            }
-        });
+            });
+        }
+        catch(java.security.PrivilegedActionException e)
+        {
+            throw (UnknownHostException)e.getException();
+        }
     }
     
     public static String getHostName(final InetAddress ia)

@@ -145,7 +145,7 @@ class NSFile extends File {
         enablePrivilege (UFA);
         PrivilegeManager.enablePrivilege (UFW);
 
-        return truefile.renameTo(dest);
+        return truefile.renameTo(dest instanceof NSFile ? ((NSFile) dest).truefile : dest);
     }
 
     public boolean mkdirs() {

@@ -88,8 +88,8 @@ public class NSSecurityCalls extends SecurityCalls {
     }
 
     public String getSystemProperty (String name) {
-        enablePrivilege (UFA);
-        PrivilegeManager.enablePrivilege (UFA);
+        enablePrivilege (UPR);
+        PrivilegeManager.enablePrivilege (UPR);
         return System.getProperty (name);
     }
 
@@ -137,8 +137,8 @@ public class NSSecurityCalls extends SecurityCalls {
     }
 
     public ServerSocket newServerSocket(int port) throws IOException {
-        enablePrivilege (UC);
-        PrivilegeManager.enablePrivilege (UC);
+        enablePrivilege (UL);
+        PrivilegeManager.enablePrivilege (UL);
         return new ServerSocket(port);
     }
 

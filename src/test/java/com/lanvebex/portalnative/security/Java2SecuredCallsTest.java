@@ -67,4 +67,21 @@ public class Java2SecuredCallsTest {
         assertFalse(sleeper.isAlive());
         Files.delete(file.toPath());
     }
+
+    @Test
+    public void failedPrivilegedCallsThrowTheirIOException() throws Exception {
+        File missing = new File(Files.createTempDirectory("secured").toFile(), "missing");
+        assertThrows(java.io.FileNotFoundException.class, () -> Java2SecuredCalls.newFileInputStream(missing));
+        assertThrows(java.io.FileNotFoundException.class, () -> Java2SecuredCalls.newFileOutputStream(new File(missing, "a")));
+        assertThrows(java.io.IOException.class, () -> Java2SecuredCalls.exec(new String[] { missing.getPath() }, null));
+        ServerSocket server = new ServerSocket(0);
+        int port = server.getLocalPort();
+        server.close();
+        assertThrows(java.net.ConnectException.class, () -> Java2SecuredCalls.newSocket(java.net.InetAddress.getLoopbackAddress(), port));
+        java.net.URLConnection connection = new java.net.URL("http://127.0.0.1:" + port + "/").openConnection();
+        assertThrows(java.net.ConnectException.class, () -> Java2SecuredCalls.connect(connection));
+        assertThrows(java.net.ConnectException.class, () -> Java2SecuredCalls.getInputStream(connection));
+        assertThrows(java.net.SocketException.class, () -> Java2SecuredCalls.accept(server));
+        assertThrows(java.net.UnknownHostException.class, () -> Java2SecuredCalls.getInetAddressByName("no-such-host.invalid"));
+    }
 }

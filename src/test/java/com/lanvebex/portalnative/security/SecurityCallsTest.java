@@ -66,9 +66,13 @@ public class SecurityCallsTest {
         NSSecurityCalls ns = new NSSecurityCalls();
         ns.newFileOutputStream(file).write(new byte[3]);
         assertEquals(3, file.length());
-        assertArrayEquals(new String[] { "a.txt" }, sub.list());
+        File renamed = ns.newFile(sub, "b.txt");
+        assertTrue(file.renameTo(renamed));
+        assertEquals(3, renamed.length());
+        file = (NSFile) renamed;
+        assertArrayEquals(new String[] { "b.txt" }, sub.list());
         assertTrue(file.delete());
-        assertFalse(new File(dir, "sub/a.txt").exists());
+        assertFalse(new File(dir, "sub/b.txt").exists());
         assertEquals(System.getProperty("user.home"), ns.getSystemProperty("user.home"));
         // no signer known to the browser: the certificate check fails
         assertFalse(ns.verifyCertificate());
