@@ -21,7 +21,7 @@ public class CookieUtils
     /**
      * Reads the properties only on the first call. Later changes to them are not seen.
      */
-    private static void init()
+    private static synchronized void init()
     {
 		if (initialized == true)			
 			return;

@@ -99,16 +99,18 @@ public class HttpURLConnectionWrapper
 		    _connection.setRequestProperty(key, value);
 		}
 	    }
+	    // The method is set first: getting the underlying output stream connects it.
+	    _connection.setRequestMethod(getRequestMethod());
 	    if(outputStream != null){
 		try{
-		// A failure while writing the body is only printed, and the request still goes ahead.
+		// A failure while writing the body is printed and fails the request.
 		outputStream.copyInto(_connection.getOutputStream());
 		}
 		catch(IOException e){
 		    e.printStackTrace();
+		    throw e;
 		}
 	    }
-	    _connection.setRequestMethod(getRequestMethod());
 	}
         if(ProxyConfiguration.debugMode) System.out.println("HttpURLConnectionWrapper.getConnection()= [" + _connection + "]");
 	return _connection;
@@ -163,7 +165,14 @@ public class HttpURLConnectionWrapper
     // Methods inherited from HttpURLConnection
 
     public int getContentLength(){
-	// Does not connect first, so an underlying connection must already exist.
+	// Connects first, as the header getters do; -1 if connecting fails.
+	if (!connected) {
+	    try {
+		connect();
+	    } catch(IOException ioe){
+		return -1;
+	    }
+	}
 	int length = _connection.getContentLength();
 	return length;
     }
@@ -193,6 +202,22 @@ public class HttpURLConnectionWrapper
 	}
 
 	return _connection.getHeaderField(index);
+    }
+
+    public String getHeaderField(String name){
+	if (!connected) {
+	    try {
+		connect();
+	    } catch(IOException ioe){
+		return null;
+	    }
+	}
+
+	return _connection.getHeaderField(name);
+    }
+
+    public InputStream getErrorStream(){
+	return connected ? _connection.getErrorStream() : null;
     }
 
     public InputStream getInputStream() throws IOException{

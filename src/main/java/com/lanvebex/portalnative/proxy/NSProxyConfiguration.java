@@ -152,6 +152,7 @@ public class NSProxyConfiguration extends ProxyConfiguration {
                     }
                 }
             }
+            reader.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

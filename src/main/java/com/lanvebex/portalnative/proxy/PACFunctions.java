@@ -20,7 +20,7 @@ public class PACFunctions {
      * the shExpMatch function 
      */
     public static final String JS_SCRIPT = "function shExpMatch(text, pattern) {" + cr + "  var tmp = pattern;" + cr + "  tmp = tmp.replace(/\\./g, \"\\\\.\");" + cr + "  tmp = tmp.replace(/\\*/g, \"\\.\\*\");"
-            + cr + "  var rexp = new RegExp(tmp, \"gi\");" + cr + "  var result = rexp.test(text);" + cr + "  return result;" + cr + "}" + cr;
+            + cr + "  var rexp = new RegExp(\"^\" + tmp + \"$\", \"gi\");" + cr + "  var result = rexp.test(text);" + cr + "  return result;" + cr + "}" + cr;
 
     /**
      * The list of our own implemented javascript functions
@@ -134,7 +134,7 @@ public class PACFunctions {
             }
             return false;
         } else {
-            return domain.equals("." + hostDomain);
+            return ("." + hostDomain).endsWith(domain);
         }
     }
 
@@ -300,7 +300,7 @@ public class PACFunctions {
         boolean secondArgInt = isInt(s2);
         boolean thirdArgInt = isInt(s3);
         boolean forthArgInt = isInt(s4);
-        boolean sixthArgInt = isInt(s4);
+        boolean sixthArgInt = isInt(s6);
 
         if (firstArgInt) {
             int i1 = Integer.parseInt(s1);
@@ -393,8 +393,12 @@ public class PACFunctions {
         before.set(Calendar.MONTH, ((Integer) months.get(month1)).intValue());
         after.set(Calendar.MONTH, ((Integer) months.get(month2)).intValue());
 
-        // Moves the end a year ahead when it precedes the start, so NOV to FEB spans the year end.
-        if (before.after(after)) after.add(Calendar.YEAR, 1);
+        // When the end precedes the start, NOV to FEB spans the year end: the start moves a year
+        // back for a date before the end, else the end moves a year ahead.
+        if (before.after(after)) {
+            if (cal.before(after)) before.add(Calendar.YEAR, -1);
+            else after.add(Calendar.YEAR, 1);
+        }
 
         if (cal.after(before) && cal.before(after)) return true;
         return false;
@@ -448,8 +452,9 @@ public class PACFunctions {
     }
 
     /**
-     * Start and end are today's date at the given times. An end earlier than the start moves to
-     * the next day, so 22:00 to 2:00 spans midnight.
+     * Start and end are today's date at the given times. An end earlier than the start spans
+     * midnight, so 22:00 to 2:00 holds 1:00: the start moves to the day before for a time before
+     * the end, else the end moves to the next day.
      */
     private static boolean timeRange(int hour1, int min1, int sec1, int hour2, int min2, int sec2, String gmt) {
         Calendar cal = getCalendar(gmt);
@@ -464,7 +469,10 @@ public class PACFunctions {
         after.set(Calendar.MINUTE, min2);
         after.set(Calendar.SECOND, sec2);
 
-        if (before.after(after)) after.add(Calendar.DAY_OF_MONTH, 1);
+        if (before.after(after)) {
+            if (cal.before(after)) before.add(Calendar.DAY_OF_MONTH, -1);
+            else after.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         if (cal.after(before) && cal.before(after)) return true;
 

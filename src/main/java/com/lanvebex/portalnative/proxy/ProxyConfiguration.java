@@ -386,7 +386,7 @@ public class ProxyConfiguration {
 			table.put("http.proxySet", "false");
 			return table;
 		}
-		if (this.mode == AUTO_MODE) {
+		if ((this.mode & AUTO_MODE) != 0) {
 			// proxy URL will be given to program
 			table.put("autoProxyURL", this.automaticScriptURL);
 		}
@@ -872,6 +872,10 @@ public class ProxyConfiguration {
 			// use manual proxy settings
 			String protocol = url.getProtocol().toLowerCase();
 			Proxy proxy = findProxyForProtocol(protocol);
+			if (proxy == null) {
+				// the proxy of every protocol, as an INS file's Use_Same_Proxy gives it
+				proxy = findProxyForProtocol("default");
+			}
 			if (proxy == null) {
 				proxy = Proxy.NOPROXY;
 			} else {
@@ -1573,9 +1577,9 @@ public class ProxyConfiguration {
 		}
 		String hostname = url.getHost();
 
-		// hostToBypass is shared with bypassProxyForHost: any cached TRUE forces DIRECT here, and
-		// a cached FALSE lets the PAC script run.
-		Boolean bypass = (Boolean) hostToBypass.get(hostname + ":" + port);
+		// hostToTunnel holds only the tunneling decisions, apart from bypassProxyForHost's: a
+		// cached TRUE forces DIRECT here, and a cached FALSE lets the PAC script run.
+		Boolean bypass = (Boolean) hostToTunnel.get(hostname + ":" + port);
 
 		if (debugMode) {
 			System.out
@@ -1614,13 +1618,13 @@ public class ProxyConfiguration {
 			}
 
 			if (useTunnelingForHost(hostname, port, fullHostName)) {
-				this.hostToBypass.put(hostname + ":" + port, Boolean.TRUE);
+				this.hostToTunnel.put(hostname + ":" + port, Boolean.TRUE);
 				if (debugMode) {
 					System.out.println(" - force DIRECT connection");
 				}
 				return "DIRECT";
 			} else {
-				this.hostToBypass.put(hostname + ":" + port, Boolean.FALSE);
+				this.hostToTunnel.put(hostname + ":" + port, Boolean.FALSE);
 			}
 		}
 
@@ -1826,6 +1830,8 @@ public class ProxyConfiguration {
 	// Key: hostname:port
 	// Value: Boolean
 	private Hashtable hostToBypass = new Hashtable();
+	// Cache of the tunneling decisions of findProxyForURL, same keys and values
+	private Hashtable hostToTunnel = new Hashtable();
 
 	/**
 	 * Indicates whether the specified host should bypass proxy settings.

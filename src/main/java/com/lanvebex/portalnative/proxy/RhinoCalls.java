@@ -26,8 +26,8 @@ public class RhinoCalls {
 			// catch below turns into a null result.
 			scope.defineFunctionProperties(PACFunctions.JS_FUNCTIONS, pacFunctionsClass==null?(pacFunctionsClass=classForName("com.lanvebex.portalnative.proxy.PACFunctions")):pacFunctionsClass, ScriptableObject.DONTENUM);
 			// Defined before the PAC script so the script can call shExpMatch. Example: "*.a.com"
-			// becomes the regex ".*\.a\.com", which is unanchored and case-insensitive.
-			String additionalScript = "function shExpMatch(text, pattern) {\n  var tmp = pattern;\n  tmp = tmp.replace(/\\./g, \"\\\\.\");\n  tmp = tmp.replace(/\\*/g, \"\\.\\*\");\n  var rexp = new RegExp(tmp, \"gi\");\n  var result = rexp.test(text);\n  return result;\n}\n";
+			// becomes the regex "^.*\.a\.com$", which must match the whole text, case-insensitive.
+			String additionalScript = "function shExpMatch(text, pattern) {\n  var tmp = pattern;\n  tmp = tmp.replace(/\\./g, \"\\\\.\");\n  tmp = tmp.replace(/\\*/g, \"\\.\\*\");\n  var rexp = new RegExp(\"^\" + tmp + \"$\", \"gi\");\n  var result = rexp.test(text);\n  return result;\n}\n";
 			if(additionalScript!=null) {
 				cx.evaluateString(scope, additionalScript, "additional", 1, null);
 			}
@@ -50,6 +50,7 @@ public class RhinoCalls {
 		}
 		catch(Throwable t)
 		{
+			if(Context.getCurrentContext()!=null) Context.exit();
 			if(ProxyConfiguration.debugMode){
 				System.out.println("ProxyConfiguration.findProxyForURL() ERROR:");
 				t.printStackTrace();

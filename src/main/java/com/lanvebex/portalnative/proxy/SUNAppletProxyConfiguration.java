@@ -23,11 +23,10 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 		// Control panel settings are used when usebrowsersettings is "false", or on VM id 3 or 4
 		// with a version containing "1.4.1". A missing property counts as "true".
 		if (("false").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) || ((SecurityCalls.getInstance().getVmId() == 3 && javaversion != null && javaversion.indexOf("1.4.1") != -1) || (SecurityCalls.getInstance().getVmId() == 4 && javaversion != null && javaversion.indexOf("1.4.1") != -1))){
-			// This branch runs only when the property is present and is neither "true" nor
-			// "false", and the VM is not id 3 or 4 on 1.5.0. Every other case goes to the final
-			// else.
+			// The browser's settings are used when the property is "true" or missing, and the VM
+			// is not id 3 or 4 on 1.5.0. Every other case goes to the final else.
 			loadUserDefinedConf(props);
-		}else if (!("true").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) && !((SecurityCalls.getInstance().getVmId() == 3 && javaversion != null && javaversion.indexOf("1.5.0") != -1) || (SecurityCalls.getInstance().getVmId() == 4 && javaversion != null && javaversion.indexOf("1.5.0") != -1))){			
+		}else if (("true").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) && !((SecurityCalls.getInstance().getVmId() == 3 && javaversion != null && javaversion.indexOf("1.5.0") != -1) || (SecurityCalls.getInstance().getVmId() == 4 && javaversion != null && javaversion.indexOf("1.5.0") != -1))){			
 				
 			// Neither Java 1.4.1 nor Java 1.5.0 with VM id 3 or 4
 			try{

@@ -194,6 +194,20 @@ public class URLConnectionWrapper extends URLConnection implements URLConnection
 	
 	/**
 	 * (non-Javadoc)
+	 * @see java.net.URLConnection#getHeaderField(java.lang.String)
+	 */
+	public String getHeaderField(String name) {
+		if(!connected){
+			try{
+				connect();
+			}catch(IOException ioe){return null;}
+		}
+		
+		return _connection.getHeaderField(name);
+	}
+
+	/**
+	 * (non-Javadoc)
 	 * @see java.net.URLConnection#getInputStream()
 	 */
 	public InputStream getInputStream() throws IOException {

@@ -142,5 +142,11 @@ public class ProxyConnectTest {
         assertEquals(ProxyConfiguration.MANUAL_MODE | ProxyConfiguration.AUTO_MODE, plugin.mode);
         assertEquals(21, plugin.findProxyForProtocol("ftp").getPort());
         assertEquals("http://pac.invalid/proxy.pac", plugin.automaticScriptURL);
+        // the browser's settings: no plugin API here, so the manual list of the system properties
+        System.setProperty("javaplugin.proxy.usebrowsersettings", "true");
+        SUNAppletProxyConfiguration browser = new SUNAppletProxyConfiguration();
+        browser.init();
+        assertEquals(ProxyConfiguration.MANUAL_MODE, browser.mode);
+        assertEquals(21, browser.findProxyForProtocol("ftp").getPort());
     }
 }

@@ -110,13 +110,39 @@ public class ProxyRulesTest {
 
         File manual = new File(dir, "manual.ins");
         Files.write(manual.toPath(), "; settings\n[Proxy]\nProxy_Enable=1\nHTTP_Proxy_Server=cache.invalid:3128\nProxy_Override=\"*.corp.invalid;<local>\"\n".getBytes());
-        ProxyConfiguration fromIns = new ProxyConfiguration();
+        final java.util.List<Proxy> used = new java.util.ArrayList<Proxy>();
+        ProxyConfiguration fromIns = new ProxyConfiguration() {
+            protected void connectWithProxy(URLConnectionProvider provider, Proxy proxy) { used.add(proxy); }
+        };
         fromIns.mode = ProxyConfiguration.AUTO_MODE;
         fromIns.automaticScriptURL = manual.toURI().toString();
         assertNull(fromIns.findProxyForURL(new URL("http://10.2.2.3/x")));
         assertEquals(ProxyConfiguration.MANUAL_MODE, fromIns.mode);
         assertSame(fromIns.getProxy("cache.invalid:3128"), fromIns.findProxyForProtocol("http"));
         assertTrue(fromIns.bypassProxyForHost("a.corp.invalid", 80));
+        // Use_Same_Proxy absent: the HTTP proxy serves https too
+        fromIns.connect((URLConnectionProvider) fromIns.openConnection(new URL("https://10.2.2.3/x")));
+        assertEquals(java.util.List.of(fromIns.getProxy("cache.invalid:3128")), used);
+    }
+
+    @Test
+    public void pacFunctionsMatchWholePatternsAndDomainsAndRangesOverTheYearEndAndMidnight() throws Exception {
+        String pac = "function FindProxyForURL(url, host) { return shExpMatch(host, '*.corp.invalid') ? 'DIRECT' : 'PROXY p:1'; }";
+        assertEquals("DIRECT", RhinoCalls.findProxyForURL(new URL("http://a.corp.invalid/"), pac));
+        assertEquals("PROXY p:1", RhinoCalls.findProxyForURL(new URL("http://a.corp.invalid.org/"), pac));
+        assertTrue(PACFunctions.dnsDomainIs("a.b.corp.invalid", ".corp.invalid"));
+        assertFalse(PACFunctions.dnsDomainIs("a.b.corp.invalid", ".other.invalid"));
+
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int year = now.get(java.util.Calendar.YEAR), month = now.get(java.util.Calendar.MONTH), hour = now.get(java.util.Calendar.HOUR_OF_DAY);
+        String u = "undefined";
+        String[] months = { "JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC" };
+        assertTrue(PACFunctions.dateRange("1", "JAN", "" + (year - 1), "31", "DEC", "" + (year + 1), u));
+        assertFalse(PACFunctions.dateRange("1", "JAN", "" + year, "31", "DEC", "x", u));
+        // from two months ahead round the year end to next month: this month is in it
+        assertTrue(PACFunctions.dateRange(months[(month + 2) % 12], months[(month + 1) % 12], u, u, u, u, u));
+        // from two hours ahead round midnight to the next hour: this hour is in it
+        assertTrue(PACFunctions.timeRange((hour + 2) % 24, "" + (hour + 1) % 24, u, u, u, u, u));
     }
 
     @Test
