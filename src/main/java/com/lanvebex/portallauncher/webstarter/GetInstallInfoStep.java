@@ -4,6 +4,7 @@ import com.lanvebex.portallauncher.webstarter.util.Language;
 import com.lanvebex.portallauncher.webstarter.util.Services;
 import com.lanvebex.portallauncher.webstarter.wizard.PageChangedEvent;
 import com.lanvebex.portallauncher.webstarter.wizard.PageChangedListener;
+import com.lanvebex.portallauncher.webstarter.wizard.WizardAbortPage;
 import com.lanvebex.portallauncher.webstarter.wizard.WizardDirectoryEntry;
 import com.lanvebex.portallauncher.webstarter.wizard.WizardInteriorPage;
 import com.lanvebex.portallauncher.webstarter.wizard.WizardPage;
@@ -89,9 +90,18 @@ class GetInstallInfoStep implements PageChangedListener
                 w1.addEntry(installDirEntry);
                 page = w1;
             }
+            else
+            {
+                // No install dir to offer: the wizard ends on this page
+                WizardAbortPage w1 = new WizardAbortPage(Language.getInstance().getMessage("3dcWiz.askinstalldir.title"));
+                w1.setText(Language.getInstance().getMessage("install_dir_not_found"));
+                page = w1;
+            }
         }
 
-        page.setPageChangedListener(new GetInstallInfoStep(inst));
+        // The abort page has no entry to check and no next page: Next ends the wizard.
+        if (installDirEntry != null)
+            page.setPageChangedListener(new GetInstallInfoStep(inst));
 
         return page;
     }

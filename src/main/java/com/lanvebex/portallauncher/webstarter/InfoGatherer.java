@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -227,7 +229,7 @@ public class InfoGatherer {
     private String getInfo(String propertyName) {
         if(infoProgProperties == null)
             gatherInfo();
-        return ((String)infoProgProperties.get(propertyName));
+        return infoProgProperties == null ? null : ((String)infoProgProperties.get(propertyName));
     }
 
     /**
@@ -362,6 +364,16 @@ public class InfoGatherer {
                     os.close();
                 } catch (Exception _e2) {
                 }
+                continue;
+            }
+            // A folder that another user made is skipped: what it holds could be replaced before
+            // it runs.
+            try {
+                if (!Files.getOwner(Paths.get(destDir.getPath())).equals(Files.getOwner(Paths.get(testFile.getPath()))))
+                    throw new IOException("owned by another user");
+            } catch (IOException _e) {
+                Services.trace("[" + curDestDirPath + "] is another user's -> skip");
+                destDir = null;
                 continue;
             }
             break;

@@ -68,6 +68,7 @@ class Installer {
            		String dllDestName = infos.getProperty("dllinfo.dest."+k); 
            		if(dllSourceName == null || dllDestName == null){
            			System.out.println("OS is Windows and dll Name not provided in version.properties");
+           			continue;
            		}
         		String dllSourceURL = codebase + "/webstarter/" + SecurityCalls.getInstance().getDSOs() + "/"
             	+ dllSourceName;

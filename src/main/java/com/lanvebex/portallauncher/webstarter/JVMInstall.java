@@ -118,6 +118,7 @@ class JVMInstall {
             fileDlg.show();
 
             if (fileDlg.getFile() == null) {
+                fileDlg.dispose();
                 return jvm;
             }
 
@@ -134,6 +135,7 @@ class JVMInstall {
             fileDlg.setTitle(selectAgain);
         }
 
+        fileDlg.dispose();
         return jvm;
     }
 

@@ -43,11 +43,16 @@ class PortalInstall {
             return null;
         }
 
+        InputStream is = null;
         try {
-            InputStream is = SecurityCalls.getInstance().newFileInputStream(runPptiesFile);
+            is = SecurityCalls.getInstance().newFileInputStream(runPptiesFile);
             runPpties.load(is);
             is.close();
         } catch (Exception e) {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e2) {
+            }
         }
 
         // is it the right version ?
@@ -169,7 +174,7 @@ class PortalInstall {
             runProperties.put(cur, portalParams.get(cur));
         }
 
-        runProperties.put("portalparams", portalParamsList);
+        runProperties.put("portalparams", portalParamsList == null ? "" : portalParamsList);
     }
 
     private Vector getPortalParameterNames() {
@@ -212,7 +217,7 @@ class PortalInstall {
         }
 
         Properties newPortalParams = (Properties) portalParams.clone();
-        newPortalParams.put("portalparams", portalParamsList);
+        newPortalParams.put("portalparams", portalParamsList == null ? "" : portalParamsList);
 
         // Get list of param names
         Vector paramlist = getPortalParameterNames();

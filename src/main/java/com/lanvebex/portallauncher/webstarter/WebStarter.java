@@ -365,7 +365,10 @@ public class WebStarter extends Applet implements WizardExitListener
             while ( params.hasMoreTokens() )
             {
                 String curParam = params.nextToken();
-                runPpties.put( curParam, getParameter( "portalparam." + curParam ) );
+                String curValue = getParameter( "portalparam." + curParam );
+                // A listed name with no value anywhere is left out
+                if ( curValue != null )
+                    runPpties.put( curParam, curValue );
             }
         }
 

@@ -66,6 +66,36 @@ public class GetInstallInfoStepTest {
         answering.join();
     }
 
+    static void resetPage() throws Exception {
+        for (String name : new String[] { "page", "installDirEntry" }) {
+            java.lang.reflect.Field f = GetInstallInfoStep.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @Test
+    public void withNoDirectoryToOfferTheWizardEndsOnTheMessage() throws Exception {
+        String home = System.getProperty("user.home");
+        resetPage();
+        PortalInstallHelper.allowChooseInstallDir = false;
+        System.setProperty("user.home", "/proc/no/such/dir");
+        try {
+            WizardPage page = GetInstallInfoStep.getPage(new Installer("file:/nowhere", false, new Properties(), null, null));
+            assertEquals("install_dir_not_found", ((com.lanvebex.portallauncher.webstarter.wizard.WizardTextPage) page).getText());
+            Wizard wizard = new Wizard("Install", new Panel());
+            wizard.setFirstPage(page);
+            final java.util.List<Integer> exits = new java.util.ArrayList<Integer>();
+            wizard.run(e -> exits.add(e.getType()));
+            Button next = (Button) find(wizard, Wizard.STD_NEXT_LBL);
+            next.dispatchEvent(new ActionEvent(next, ActionEvent.ACTION_PERFORMED, ""));
+            assertEquals(java.util.List.of(com.lanvebex.portallauncher.webstarter.wizard.WizardExitEvent.FINISH), exits);
+        } finally {
+            System.setProperty("user.home", home);
+            resetPage();
+        }
+    }
+
     @Test
     public void directoryIsCreatedOrOverwrittenOnlyWhenConfirmed() throws Exception {
         PortalInstallHelper.allowChooseInstallDir = true;

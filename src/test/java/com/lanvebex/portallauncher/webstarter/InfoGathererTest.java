@@ -64,5 +64,15 @@ public class InfoGathererTest {
         Services.executeCommand(new String[] { "false" }, false, false);
         assertFalse(Services.executeCommand(new String[] { "touch", new File(dir, "never").getPath() }, true, true));
         assertFalse(new File(dir, "never").exists());
+        // still running, with no ending marker, when the wait is over: not a success
+        assertFalse(Services.executeCommand(new String[] { "sleep", "12" }, true, true));
+    }
+
+    @Test
+    public void aDownloadThatCannotBeWrittenWholeFails() throws Exception {
+        File source = File.createTempFile("download", ".jar");
+        Files.write(source.toPath(), new byte[4096]);
+        // a full disk
+        assertFalse(Services.downloadHTTP(source.toURI().toString(), new File("/dev/full")));
     }
 }

@@ -125,5 +125,33 @@ public class InstallerTest {
         assertEquals("3", run.getProperty("c"));
         assertEquals("JDK", run.getProperty("JVM"));
         assertTrue(run.getProperty("portalparams").equals("a,c") || run.getProperty("portalparams").equals("c,a"));
+
+        // no parameters at all: the earlier ones are dropped
+        install.updateInstallParams(new Properties());
+        run = load(new File(dir, "run.properties"));
+        assertNull(run.getProperty("a"));
+        assertEquals("", run.getProperty("portalparams"));
+        install.setPortalParameters(new Properties());
+    }
+
+    @Test
+    public void listedPortalParametersWithNoValueAreLeftOut() throws Exception {
+        WebStarter starter = new WebStarter();
+        starter.setStub(new java.applet.AppletStub() {
+            public boolean isActive() { return true; }
+            public java.net.URL getDocumentBase() { return null; }
+            public java.net.URL getCodeBase() { return null; }
+            public String getParameter(String name) { return name.equals("portalparam.list") ? "a;b" : name.equals("portalparam.a") ? "1" : null; }
+            public java.applet.AppletContext getAppletContext() { return null; }
+            public void appletResize(int width, int height) {}
+        });
+        java.lang.reflect.Field config = WebStarter.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(starter, new Properties());
+        java.lang.reflect.Method parameters = WebStarter.class.getDeclaredMethod("getPortalParameters");
+        parameters.setAccessible(true);
+        Properties run = (Properties) parameters.invoke(starter);
+        assertEquals("1", run.getProperty("a"));
+        assertFalse(run.containsKey("b"));
     }
 }

@@ -351,8 +351,8 @@ public class FileSelector extends java.awt.Dialog implements java.awt.event.Acti
 			cancel();
         }
         else if (e.getSource() == upBut) {
-			// Up does nothing when the current directory is one of the roots.
-			if (!roots.contains(directory.getPath())) {
+			// Up does nothing when the current directory is one of the roots, or has no parent.
+			if (!roots.contains(directory.getPath()) && directory.getParent() != null) {
                 computeDir(com.lanvebex.portalnative.security.SecurityCalls.getInstance().newFile(directory.getParent()));
             }
         }

@@ -261,7 +261,8 @@ public class Services
                 // poll the process until it ends or an ending marker is seen
                 int maxTries = 20 ;
                 int delay = 500 ; // delay in millisecond
-                int rc = 0 ;
+                // Still running and no marker when the tries are over: not finished, so false.
+                int rc = -1 ;
                 for (int i=0 ; i < maxTries ;i++)
                 {
                     try
@@ -317,7 +318,7 @@ public class Services
 		catch (Exception e)
 		{
 			e.printStackTrace() ;
-			// false only when the URL cannot be opened or the target file cannot be created.
+			// false when the URL cannot be opened, the target file cannot be created, or the copy fails.
 			return(false) ;
 		}
 		
@@ -339,12 +340,13 @@ public class Services
 		}
 	
 		byte[] buffer = new byte[1024] ;
+		boolean rc = true ;
 	
 		try
 		{	
 			int lengthRead = 0 ;
-			// Stops at end of stream. A read or write error after this point is only printed and
-			// the method still returns true, possibly leaving a partial file.
+			// Stops at end of stream. A read or write error after this point is printed and gives
+			// false: the file may be partial.
 			for ( ;( lengthRead = is.read(buffer)) > 0 ; )
 			{
 				os.write(buffer, 0, lengthRead) ;
@@ -353,6 +355,7 @@ public class Services
 		catch (Exception e)
 		{
 			e.printStackTrace() ;
+			rc = false ;
 		}
         try
         {
@@ -368,7 +371,7 @@ public class Services
         catch (Exception e2)
         {
         }
-		return(true) ;
+		return(rc) ;
 	}
 
     /**
@@ -425,6 +428,10 @@ public class Services
 		}
 		boolean rc = true ;
 		String[] subFilesAndDirs = fileOrDir.list() ;
+		if (subFilesAndDirs == null)
+		{
+			return false ;
+		}
 		for (int i=0 ; i < subFilesAndDirs.length ; i++)
 		{
 			// Through the short-circuit && the first failure stops deleting any later entries, and

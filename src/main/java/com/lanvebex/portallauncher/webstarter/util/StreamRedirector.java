@@ -11,7 +11,7 @@ class StreamRedirector extends Thread
     InputStream is ;
     OutputStream os ;
     byte[] buffer = new byte[32] ;
-	boolean isFinished = false ;
+	volatile boolean isFinished = false ;
 
     public StreamRedirector(InputStream is, OutputStream os, String name)
     {

@@ -24,7 +24,7 @@ class ScaleColorPanel extends Container {
     int imgWidth=10;
 
     public ScaleColorPanel() {
-	this(WizardRenderer.bottomColorScale, WizardRenderer.middleColorScale, WizardRenderer.topColorScale, 0.66f);
+	this(WizardRenderer.topColorScale, WizardRenderer.middleColorScale, WizardRenderer.bottomColorScale, 0.66f);
     }
 
     public ScaleColorPanel(Color tc, Color mc, Color bc, float coefStart) {
