@@ -559,6 +559,9 @@ public abstract class BrowserStuff
 	} catch (Exception e) {
   	System.out.println(" --> error while loading data index file");
   	e.printStackTrace();
+  	try {
+  		br.close();
+  	} catch (Exception e2) {}
   	ret = null;
   	return null;
 	}
@@ -734,9 +737,13 @@ public abstract class BrowserStuff
 
         CodeBases cb = CodeBases.get();
         URL ILogPropertiesFile = cb.getResource("IlogException.properties");
+        // No code base holds the file: read as an unreadable one
+        if (ILogPropertiesFile == null)
+          throw new IOException("IlogException.properties not found");
 
         InputStream is = ProxyConfiguration.getInstance().openStream(ILogPropertiesFile);
         iLogExceptionProperties.load(is);
+        is.close();
       }
       catch (IOException ioe) {
         System.out.println("ERROR: " + ioe.getMessage());
@@ -753,6 +760,9 @@ public abstract class BrowserStuff
 
     // Expects "totalClasses" and the keys "class.1" to "class.N".
     String totalClasses = iLogExceptionProperties.getProperty("totalClasses");
+    // Without the file, or without the count, no class is listed.
+    if (totalClasses == null)
+      return false;
     int totClasses = Integer.parseInt(totalClasses);
 
     /* Property indices start at 1. */

@@ -84,9 +84,9 @@ class Cache {
      * Load the cache description file. If it failed empties the cache
      */
     boolean load() throws IOException {
-	// In READONLY mode the description is never read, so entries and globalVersion stay as they
-	// were.
-	if (this.level == READONLY)
+	// A DISABLED cache is never read. READONLY reads the description; emptying it then only
+	// forgets the entries, as destroy keeps the files.
+	if (this.level == DISABLED)
 	    return false;
 	InputStream inputStream = cacheRequest
 		.getInputStream(NAME_DESCRIPTION_CACHE);
@@ -98,8 +98,11 @@ class Cache {
 	Properties props = new Properties();
 	BufferedInputStream bufferedInputStream = new BufferedInputStream(
 		inputStream);
-	props.load(bufferedInputStream);
-	bufferedInputStream.close();
+	try {
+	    props.load(bufferedInputStream);
+	} finally {
+	    bufferedInputStream.close();
+	}
 	// Entries are cleared only after parsing succeeds. If props.load throws, the previous entries
 	// remain.
 	clear();
@@ -144,7 +147,7 @@ class Cache {
 		.newOutputStream(NAME_DESCRIPTION_CACHE);
 	BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 		outputStream);
-	props.save(bufferedOutputStream, "This is " + NAME_DESCRIPTION_CACHE);
+	props.store(bufferedOutputStream, "This is " + NAME_DESCRIPTION_CACHE);
 	bufferedOutputStream.close();
     }
 

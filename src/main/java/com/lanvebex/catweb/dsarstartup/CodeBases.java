@@ -58,7 +58,7 @@ public class CodeBases {
 	    URL codeBase = codeBases[i];
 	    // put returns the previous value, so a non-null result means a duplicate. The first
 	    // occurrence wins and order is kept.
-	    if (codeBaseTable.put(codeBase, codeBase) == null) {
+	    if (codeBase != null && codeBaseTable.put(codeBase, codeBase) == null) {
 		// This codeBase is not already seen.
 		// keep it !
 		codeBases[index++] = codeBase;
@@ -116,8 +116,8 @@ public class CodeBases {
 		    DSARTrace.println("File codebase[" + index + "]="
 			    + fileCodeBase);
 		    try {
-			// index is incremented before new URL runs, so a malformed URL leaves a null slot.
-			// openStream skips null slots.
+			// index is incremented before new URL runs, so a malformed URL leaves a null slot,
+			// which compact drops.
 			codeBaseArray[index++] = new URL(fileCodeBase);
 		    } catch (MalformedURLException mue) {
 			DSARTrace.printStackTrace(mue);
@@ -138,7 +138,8 @@ public class CodeBases {
      * enables file access
      */
     void addRTVs(String rtvs) {
-	URL[] rtvUrls = getURLs(rtvs, null);
+	// A "+" here only leaves an empty slot, which compact drops: the code base is already listed.
+	URL[] rtvUrls = getURLs(rtvs, new int[1]);
 	URL[] existingUrls = codeBases;
 	// The new RTV URLs go first and so take precedence. compact then keeps the first copy of any
 	// duplicate.

@@ -312,6 +312,9 @@ class DSARInitializer implements ActionListener {
             return props.getProperty("vmnative");
 		} catch (java.io.IOException ioe) {
 			com.lanvebex.catweb.dsarstartup.DSARTrace.printStackTrace(ioe);    
+            try {
+                is.close();
+            } catch (java.io.IOException ioe2) {}
             return NO_NATIVE_VERSION;
         }
     }

@@ -385,14 +385,14 @@ extends Applet implements Runnable
 	 */
 	public void destroy()
 	{
+		// A plug still loading has its loading thread stopped, before the plug exists too; run()
+		// clears loadingThread once loading succeeds.
+		if( loadingThread != null ) loadingThread.stop();
+
 		if( dsarApplet == null )
 		{
 			return;
 		}
-
-		// A plug still loading has its loading thread stopped; run() clears loadingThread once
-		// loading succeeds.
-		if( loadingThread != null ) loadingThread.stop();
 
 		destroyApplet();
 	}
@@ -788,11 +788,13 @@ extends Applet implements Runnable
 		{
 			DSARTrace.printStackTrace( throwable );
 		}
-
-		// Reached after success or any Throwable, so the waiting frame is always closed in
-		// application mode.
-		if(APPLICATION_MODE )
-			WaitingFrame.stop();
+		finally
+		{
+			// Reached after success, an early return or any Throwable, so the waiting frame is
+			// always closed in application mode.
+			if(APPLICATION_MODE )
+				WaitingFrame.stop();
+		}
 	}
 
 }

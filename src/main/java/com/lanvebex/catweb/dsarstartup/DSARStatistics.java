@@ -159,7 +159,7 @@ implements ActionListener, ItemListener {
 						+ dsarInfo.sizeUsedResources / 1000 + "\t"
 						+ 100.0f*dsarUsage + "%");
 		}
-		float totalDsarsUsage = (float)totalUsedSize / (float)totalSize;
+		float totalDsarsUsage = totalSize == 0 ? 0 : (float)totalUsedSize / (float)totalSize;
 		out.println("Total DSARs size (Kb):\t" + totalSize / 1000);
 		out.println("Total DSARs used size (Kb):\t" + totalUsedSize / 1000);
 		out.println("Total DSARs usage:\t" + 100.0f*totalDsarsUsage + "%");

@@ -48,7 +48,7 @@ public abstract class DSArchiveLoader
 	   			throw new DSARClassLoaderException(
 	   				"Bad file header");
     		byte[] bytes = new byte[toSkip];
-	   		inputStream.read(bytes); //don't use bytes as we won't read the dsar version
+	   		new DataInputStream(inputStream).readFully(bytes); //don't use bytes as we won't read the dsar version
    		}
 		
 		Inflater inflater = new Inflater();

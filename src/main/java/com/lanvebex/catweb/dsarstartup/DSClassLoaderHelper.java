@@ -39,7 +39,9 @@ public class DSClassLoaderHelper
 					if (dsar != null) {
 						try {
 							bs.loadDSAR(dsar);
-						} catch(Exception e) {}
+						} catch(Exception e) {
+							DSARTrace.printStackTrace(e);
+						}
 					}
 				}
 				return true;

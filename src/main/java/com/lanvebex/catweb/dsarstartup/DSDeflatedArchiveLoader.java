@@ -15,7 +15,8 @@ class DSDeflatedArchiveLoader extends DSArchiveLoader {
 		{
 					
             byte[] tmpin = new byte[1024];
-            byte[] tmpout = new byte[1024];
+            // Room for classes that do not compress: their deflated form is a little larger.
+            byte[] tmpout = new byte[2048];
             Deflater deflater = new Deflater(Deflater.BEST_SPEED, false);
             int total_out = 0;
 
@@ -23,13 +24,13 @@ class DSDeflatedArchiveLoader extends DSArchiveLoader {
                 DSData d = (DSData)classes.elementAt(i);
                 if (d.size > tmpin.length) {
                     tmpin = new byte[d.size];
-                    tmpout = new byte[d.size];
+                    tmpout = new byte[d.size + d.size / 8 + 64];
                 }
-                input.read(tmpin, 0, d.size);
+                input.readFully(tmpin, 0, d.size);
                 deflater.reset();
                 deflater.setInput(tmpin, 0, d.size);
                 deflater.finish();
-                deflater.deflate(tmpout, 0, d.size);
+                deflater.deflate(tmpout, 0, tmpout.length);
                 int nout = deflater.getTotalOut();
                 d.data = new byte[nout];
                 System.arraycopy(tmpout, 0, d.data, 0, nout);
@@ -42,7 +43,7 @@ class DSDeflatedArchiveLoader extends DSArchiveLoader {
 		throws IOException, DSARClassLoaderException
 		{
 		byte[] res_data = new byte[totalResourcesDataSize];
-		input.read(res_data);
+		input.readFully(res_data);
 
         for (int i=0; i<resources.size(); i++) { // references the big block with offsets
 			DSData d = (DSData)resources.elementAt(i);

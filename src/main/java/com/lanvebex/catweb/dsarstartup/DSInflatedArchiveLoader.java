@@ -13,7 +13,7 @@ class DSInflatedArchiveLoader extends DSArchiveLoader {
 		throws IOException, DSARClassLoaderException
 		{
 		byte[] classes_data = new byte[totalClassesDataSize];
-		input.read(classes_data);   
+		input.readFully(classes_data);   
 		// All the classes data is kept as one big chunk of bytes.
         
         for (int i=0; i<classes.size(); i++) { // references the big block with offsets
@@ -27,7 +27,7 @@ class DSInflatedArchiveLoader extends DSArchiveLoader {
 		throws IOException, DSARClassLoaderException
 		{
 		byte[] res_data = new byte[totalResourcesDataSize];
-		input.read(res_data);
+		input.readFully(res_data);
 
         for (int i=0; i<resources.size(); i++) { // references the big block with offsets
 			DSData d = (DSData)resources.elementAt(i);

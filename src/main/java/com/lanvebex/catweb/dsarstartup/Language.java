@@ -94,6 +94,9 @@ public abstract class Language {
             DSARTrace.println(filename);
             DSARTrace.print("Language file error: ");
             DSARTrace.println(e.getMessage());
+            try {
+                resource.close();
+            } catch (IOException e2) {}
             return null;
         }
     }

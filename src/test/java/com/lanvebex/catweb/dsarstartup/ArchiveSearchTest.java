@@ -107,5 +107,8 @@ public class ArchiveSearchTest {
         assertArrayEquals(new URL[] { codebase.url(), one }, CodeBases.get().getCodeBases());
         CodeBases.get().addRTVs(b + sep + a);
         assertArrayEquals(new URL[] { two, one, codebase.url() }, CodeBases.get().getCodeBases());
+        // the environment's list may hold "+" too: the code base stays where it is
+        CodeBases.get().addRTVs("+" + sep + a);
+        assertArrayEquals(new URL[] { one, two, codebase.url() }, CodeBases.get().getCodeBases());
     }
 }

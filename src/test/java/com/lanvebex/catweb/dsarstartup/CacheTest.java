@@ -45,7 +45,8 @@ public class CacheTest {
 
         // readonly reads the cache and the server, and writes nothing
         Cache readonly = new Cache(bs, Cache.READONLY);
-        assertFalse(readonly.load());
+        assertTrue(readonly.load());
+        assertEquals("1.0+1", readonly.getGlobalVersion());
         assertNotNull(readonly.getEntry("plug.dsar").openStream());
         readonly.getEntry("extra.jar").openStream().close();
         assertFalse(new File(cache, "extra.jar").exists());

@@ -54,6 +54,15 @@ public class DSARInitializerTest {
     }
 
     @Test
+    public void bb_aCodebaseWithoutTheExceptionListStillLoadsItsJars() throws Exception {
+        DSARInitializer initializer = new DSARInitializer(new Codebase("IlogException.properties").applet());
+        assertTrue(initializer.init());
+        assertTrue(initializer.getTrueApplet(null, "plug.StandInPlug") instanceof Panel);
+        assertNotNull(BrowserStuff.get().getData("plug.StandInMain"));
+        assertFalse(ArchiveRTVManager.on);
+    }
+
+    @Test
     public void c_theAppletsIndexInStartupPropertiesNamesItsArchives() throws Exception {
         Codebase codebase = new Codebase();
         FileWriter startup = new FileWriter(new File(codebase.dir, "startup.properties"));

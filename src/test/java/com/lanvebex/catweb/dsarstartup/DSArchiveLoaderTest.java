@@ -27,10 +27,27 @@ public class DSArchiveLoaderTest {
     static byte[] dsar() throws Exception {
         Map classes = new LinkedHashMap();
         classes.put("plug.StandInMain", plugClass("StandInMain"));
+        classes.put("plug.Noise", noise());
         Map resources = new LinkedHashMap();
         resources.put("images/a.txt", "first".getBytes());
         resources.put("b.txt", "second".getBytes());
         return DSARPack.bytes(classes, resources);
+    }
+
+    /** Bytes that do not compress. */
+    static byte[] noise() {
+        byte[] bytes = new byte[3000];
+        new java.util.Random(1).nextBytes(bytes);
+        return bytes;
+    }
+
+    /** Gives the bytes a few at a time, as a slow network does. */
+    static InputStream chunked(byte[] bytes) {
+        return new ByteArrayInputStream(bytes) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        };
     }
 
     static byte[] bytesOf(DSData d) throws Exception {
@@ -49,9 +66,9 @@ public class DSArchiveLoaderTest {
     @Test
     public void deflatedAndInflatedLoadersGiveTheSameEntries() throws Exception {
         Hashtable deflated = new Hashtable();
-        new DSDeflatedArchiveLoader().load(new ByteArrayInputStream(dsar()), deflated, false);
+        new DSDeflatedArchiveLoader().load(chunked(dsar()), deflated, false);
         Hashtable inflated = new Hashtable();
-        new DSInflatedArchiveLoader().load(new ByteArrayInputStream(dsar()), inflated, false);
+        new DSInflatedArchiveLoader().load(chunked(dsar()), inflated, false);
 
         DSData c = (DSData) deflated.get("plug.StandInMain");
         assertTrue(c.compressed);
@@ -62,7 +79,8 @@ public class DSArchiveLoaderTest {
 
         // resources stay inflated in one block, each at its offset
         for (Hashtable t : new Hashtable[] { deflated, inflated }) {
-            assertEquals(3, t.size());
+            assertArrayEquals(noise(), bytesOf((DSData) t.get("plug.Noise")));
+            assertEquals(4, t.size());
             assertEquals("first", new String(bytesOf((DSData) t.get("images/a.txt"))));
             DSData b = (DSData) t.get("b.txt");
             assertEquals(5, b.offset);

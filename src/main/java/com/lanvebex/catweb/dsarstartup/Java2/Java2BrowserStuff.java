@@ -263,6 +263,7 @@ public class Java2BrowserStuff extends BrowserStuff
 	    	InputStream is = downloadURL.openStream();
 	    	Properties downloadProps = new Properties();
 	    	downloadProps.load(is);
+	    	is.close();
 	    	
 	    	AppletTrace.printTrace(AppletTrace.MEDIUM_LEVEL, "Java2BrowserStuff.getDownloadProperties(): Leaving <--");
 	    	
