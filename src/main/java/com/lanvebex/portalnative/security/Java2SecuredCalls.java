@@ -36,16 +36,13 @@ public final class Java2SecuredCalls
 
     public static void setThreadPriority(final Thread t, final int priority)
     {
-        final Thread tfinal = t;
-        final int priorityfinal = priority;
-
         java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    tfinal.setPriority(priorityfinal);
+                    t.setPriority(priority);
 
                     return null;
                 }
@@ -61,15 +58,13 @@ public final class Java2SecuredCalls
 
     public static void stopThread(final Thread t)
     {
-        final Thread tfinal = t;
-
         java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    tfinal.stop();
+                    t.stop();
 
                     return null;
                 }
@@ -85,16 +80,13 @@ public final class Java2SecuredCalls
 
     public static void stopThread(final Thread t, final Throwable throwable)
     {
-        final Thread tfinal = t;
-        final Throwable throwablefinal = throwable;
-
         java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    tfinal.stop();
+                    t.stop();
 
                     return null;
                 }
@@ -110,15 +102,13 @@ public final class Java2SecuredCalls
 
     public static boolean isCurrentThread(final Thread t)
     {
-        final Thread tfinal = t;
-
         Boolean res = (Boolean)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    boolean res = (Thread.currentThread() == tfinal);
+                    boolean res = (Thread.currentThread() == t);
 
                     return new Boolean(res);
                 }
@@ -136,15 +126,13 @@ public final class Java2SecuredCalls
 
     public static void loadLibrary(final String library)
     {
-    	final String libfinal = library;
-
         java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                	System.loadLibrary(libfinal);
+                	System.loadLibrary(library);
                 	return null;
                 }
                 catch(Exception e)
@@ -159,15 +147,13 @@ public final class Java2SecuredCalls
     
     public static void load(final String library)
     {
-    	final String libfinal = library;
-
         java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                	System.load(libfinal);
+                	System.load(library);
                 	return null;
                 }
                 catch(Exception e)
@@ -181,15 +167,13 @@ public final class Java2SecuredCalls
     }
     public static String getSystemProperty(final String name)
     {
-        final String namefinal = name;
-
         return (String)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    return System.getProperty(namefinal);
+                    return System.getProperty(name);
                 }
                 catch(Exception e)
                 {
@@ -223,15 +207,13 @@ public final class Java2SecuredCalls
 
     public static void setSystemProperties(final Properties props)
     {
-        final Properties propsfinal = props;
-
         java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    System.setProperties(propsfinal);
+                    System.setProperties(props);
 
                     return null;
                 }
@@ -247,17 +229,13 @@ public final class Java2SecuredCalls
 
     public static java.awt.PrintJob getPrintJob(final Frame frame, final String jobtitle, final Properties props)
     {
-        final Frame framefinal = frame;
-        final String jobtitlefinal = jobtitle;
-        final Properties propsfinal = props;
-
         return (java.awt.PrintJob)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    return Toolkit.getDefaultToolkit().getPrintJob(framefinal,jobtitlefinal,propsfinal);
+                    return Toolkit.getDefaultToolkit().getPrintJob(frame,jobtitle,props);
                 }
                 catch(Exception e)
                 {
@@ -271,18 +249,13 @@ public final class Java2SecuredCalls
 
     public static java.awt.PrintJob getPrintJob(final Frame frame, final String jobtitle, final JobAttributes jobAttributes, final PageAttributes pageAttributes)
     {
-        final Frame framefinal = frame;
-        final String jobtitlefinal = jobtitle;
-        final JobAttributes jobAttributesfinal = jobAttributes;
-        final PageAttributes pageAttributesfinal = pageAttributes;
-
         return (java.awt.PrintJob)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    return Toolkit.getDefaultToolkit().getPrintJob(framefinal,jobtitlefinal,jobAttributesfinal,pageAttributesfinal);
+                    return Toolkit.getDefaultToolkit().getPrintJob(frame,jobtitle,jobAttributes,pageAttributes);
                 }
                 catch(Exception e)
                 {
@@ -296,8 +269,6 @@ public final class Java2SecuredCalls
 
     public static java.io.FileInputStream newFileInputStream(final File file) throws IOException
     {
-        final File filefinal = file;
-
         try
         {
             return (java.io.FileInputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -306,7 +277,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return new java.io.FileInputStream(filefinal);
+                        return new java.io.FileInputStream(file);
                     }
                     catch(Exception e)
                     {
@@ -325,8 +296,6 @@ public final class Java2SecuredCalls
 
     public static java.io.FileOutputStream newFileOutputStream(final File file) throws IOException
     {
-        final File filefinal = file;
-
         try
         {
             return (java.io.FileOutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -335,7 +304,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return new java.io.FileOutputStream(filefinal);
+                        return new java.io.FileOutputStream(file);
                     }
                     catch(Exception e)
                     {
@@ -354,15 +323,13 @@ public final class Java2SecuredCalls
 
     public static File getFile(final String path)
     {
-        final String pathfinal = path;
-
         return (File)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
             {
                 try
                 {
-                    return new File(pathfinal);
+                    return new File(path);
                 }
                 catch(Exception e)
                 {
@@ -376,9 +343,6 @@ public final class Java2SecuredCalls
 
     public static Process exec(final String[] cmdarray, final String[] envp) throws IOException
     {
-        final String[] cmdarrayfinal = cmdarray;
-        final String[] envpfinal = envp;
-
         try
         {
             return (Process)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -387,7 +351,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return Runtime.getRuntime().exec(cmdarrayfinal,envpfinal);
+                        return Runtime.getRuntime().exec(cmdarray,envp);
                     }
                     catch(Exception e)
                     {
@@ -406,8 +370,6 @@ public final class Java2SecuredCalls
 
     public static java.io.InputStream getInputStream(final URLConnection _urlConnection) throws IOException
     {
-        final URLConnection urlConnfinal = _urlConnection;
-
         try
         {
             return (java.io.InputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -416,7 +378,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return urlConnfinal.getInputStream();
+                        return _urlConnection.getInputStream();
                     }
                     catch(Exception e)
                     {
@@ -436,8 +398,6 @@ public final class Java2SecuredCalls
 
     public static java.io.OutputStream getOutputStream(final URLConnection _urlConnection) throws IOException
     {
-        final URLConnection urlConnfinal = _urlConnection;
-
         try
         {
             return (java.io.OutputStream)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -446,7 +406,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return urlConnfinal.getOutputStream();
+                        return _urlConnection.getOutputStream();
                     }
                     catch(Exception e)
                     {
@@ -486,10 +446,6 @@ public final class Java2SecuredCalls
 
     public static void connect(final URLConnection  connection) throws IOException
     {
-        final java.net.URL url = connection.getURL();
-        final String hostfinal = url.getHost();
-
-        final URLConnection connectionfinal = connection;
         try
         {
             java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -498,7 +454,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        connectionfinal.connect();
+                        connection.connect();
 
                         return null;
                     }
@@ -519,9 +475,6 @@ public final class Java2SecuredCalls
 
     public static Socket newSocket(final InetAddress ia, final int port) throws IOException
     {
-        final InetAddress iafinal = ia;
-        final int portfinal = port;
-
         try
         {
             return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -530,7 +483,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return new Socket(iafinal,portfinal);
+                        return new Socket(ia,port);
                     }
                     catch(Exception e)
                     {
@@ -550,8 +503,6 @@ public final class Java2SecuredCalls
 
     public static Socket accept(final ServerSocket ss) throws IOException
     {
-        final ServerSocket ssfinal = ss;
-
         try
         {
             return (Socket)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -560,7 +511,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return ssfinal.accept();
+                        return ss.accept();
                     }
                     catch(Exception e)
                     {
@@ -579,8 +530,6 @@ public final class Java2SecuredCalls
     
     public static InetAddress getInetAddressByName(final String host) throws UnknownHostException
     {
-        final String hostfinal = host;
-
         try
         {
             return (InetAddress)java.security.AccessController.doPrivileged( new java.security.PrivilegedExceptionAction()
@@ -589,7 +538,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                        return InetAddress.getByName(hostfinal);
+                        return InetAddress.getByName(host);
                     }
                     catch(Exception e)
                     {
@@ -608,8 +557,6 @@ public final class Java2SecuredCalls
     
     public static String getHostName(final InetAddress ia)
     {
-        final InetAddress iafinal = ia;
-
         return (String)java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
         {
             public Object run()
@@ -617,7 +564,7 @@ public final class Java2SecuredCalls
             	try
                 {
                    
-                    return iafinal.getHostName();
+                    return ia.getHostName();
                 }
                 catch(Exception e)
                 {
@@ -631,8 +578,6 @@ public final class Java2SecuredCalls
 
     public static long getWindowHandleW(final Canvas canvas)
     {
-        final Canvas canvasfinal = canvas;
-
         Long val = (Long)java.security.AccessController.doPrivileged
         (
             new java.security.PrivilegedAction()
@@ -641,7 +586,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvas);
                     	JAWTWin32DrawingSurfaceInfo wdsi = (JAWTWin32DrawingSurfaceInfo) d.getDSI();
                        	
                     	wdsi.lock(); 
@@ -650,9 +595,7 @@ public final class Java2SecuredCalls
                     	wdsi.unlock();
 
 
-                    	Long retVal = new Long(hWnd);
-                        
-                    	return retVal;
+                    	return new Long(hWnd);
                     }
                     catch(Exception e)
                     {
@@ -668,8 +611,6 @@ public final class Java2SecuredCalls
     
     public static long getWindowHandleX(final Canvas canvas)
     {
-        final Canvas canvasfinal = canvas;
-
         Long val = (Long)java.security.AccessController.doPrivileged
         (
             new java.security.PrivilegedAction()
@@ -678,15 +619,13 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvas);
                     	JAWTX11DrawingSurfaceInfo xdsi = (JAWTX11DrawingSurfaceInfo) d.getDSI();
                        	
                     	// Get the drawable
                     	long drawable = xdsi.getDrawable();
 
-                    	Long retVal = new Long(drawable);
-                        
-                    	return retVal;
+                    	return new Long(drawable);
                     }
                     catch(Exception e)
                     {
@@ -702,8 +641,6 @@ public final class Java2SecuredCalls
     
     public static long getDisplay(final Canvas canvas)
     {
-        final Canvas canvasfinal = canvas;
-
         Long val = (Long)java.security.AccessController.doPrivileged
         (
             new java.security.PrivilegedAction()
@@ -712,14 +649,12 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvas);
                     	JAWTX11DrawingSurfaceInfo xdsi = (JAWTX11DrawingSurfaceInfo) d.getDSI();
                        	                    	
                     	long display = xdsi.getDisplay();
                     	                    	
-                    	Long retVal = new Long(display);
-                        
-                    	return retVal;
+                    	return new Long(display);
                     }
                     catch(Exception e)
                     {
@@ -735,8 +670,6 @@ public final class Java2SecuredCalls
     
     public static long getVisualID(final Canvas canvas)
     {
-        final Canvas canvasfinal = canvas;
-
         Long val = (Long)java.security.AccessController.doPrivileged
         (
             new java.security.PrivilegedAction()
@@ -745,14 +678,12 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvas);
                     	JAWTX11DrawingSurfaceInfo xdsi = (JAWTX11DrawingSurfaceInfo) d.getDSI();
                        	
                     	long visualID = xdsi.getVisualID();
 
-                    	Long retVal = new Long(visualID);
-                        
-                    	return retVal;
+                    	return new Long(visualID);
                     }
                     catch(Exception e)
                     {
@@ -770,8 +701,6 @@ public final class Java2SecuredCalls
     
     public static void lock(final Canvas canvas)
     {
-    	final Canvas canvasfinal = canvas;
-
         java.security.AccessController.doPrivileged
         (
             new java.security.PrivilegedAction()
@@ -780,7 +709,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvas);
                     	JAWTDrawingSurfaceInfo dsi = d.getDSI();
                        	
                     	dsi.lock();                    	                        
@@ -800,8 +729,6 @@ public final class Java2SecuredCalls
     
     public static void unlock(final Canvas canvas)
     {
-    	final Canvas canvasfinal = canvas;
-
         java.security.AccessController.doPrivileged
         (
             new java.security.PrivilegedAction()
@@ -810,7 +737,7 @@ public final class Java2SecuredCalls
                 {
                     try
                     {
-                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvasfinal);                    	
+                    	JAWTDrawingSurface d = MJAWT.GetAWT().getDrawingSurface(canvas);                    	
                     	JAWTDrawingSurfaceInfo dsi = d.getDSI();   
                     	
                     	dsi.unlock();
