@@ -562,7 +562,6 @@ public abstract class BrowserStuff
   	try {
   		br.close();
   	} catch (Exception e2) {}
-  	ret = null;
   	return null;
 	}
 	
@@ -736,12 +735,12 @@ public abstract class BrowserStuff
         iLogExceptionProperties = new Properties();
 
         CodeBases cb = CodeBases.get();
-        URL ILogPropertiesFile = cb.getResource("IlogException.properties");
+        URL iLogPropertiesFile = cb.getResource("IlogException.properties");
         // No code base holds the file: read as an unreadable one
-        if (ILogPropertiesFile == null)
+        if (iLogPropertiesFile == null)
           throw new IOException("IlogException.properties not found");
 
-        InputStream is = ProxyConfiguration.getInstance().openStream(ILogPropertiesFile);
+        InputStream is = ProxyConfiguration.getInstance().openStream(iLogPropertiesFile);
         iLogExceptionProperties.load(is);
         is.close();
       }

@@ -149,8 +149,7 @@ extends Applet implements Runnable
 	protected boolean isPublishedApplet()
 	{
 		// dsarAppletName comes from the "applet" parameter in init(); it must not be null here.
-		String className = dsarAppletName;
-		return className.indexOf( "PublishedApplet" ) != -1;
+		return dsarAppletName.indexOf( "PublishedApplet" ) != -1;
 	}
 
 	public AudioClip getAudioClip( URL url )
@@ -398,31 +397,31 @@ extends Applet implements Runnable
 	}
 
 	public static void 
-	processWonderWallSetting( Properties SystemProperties )
+	processWonderWallSetting( Properties systemProperties )
 	{
 		// Proxy settings survive only when USE_PROXY is "true" or an OrbixWeb proxy or tunnel host
 		// is set. "false" or no setting removes them.
-		if (SystemProperties.getProperty("USE_PROXY") != null && SystemProperties.getProperty("USE_PROXY").toLowerCase().equals("false"))
+		if (systemProperties.getProperty("USE_PROXY") != null && systemProperties.getProperty("USE_PROXY").toLowerCase().equals("false"))
 		{
 			System.out.println("http.proxySet, http.proxyHost, http.proxyPort unset");
-			SystemProperties.remove("http.proxySet");
-			SystemProperties.remove("http.proxyHost");
-			SystemProperties.remove("http.proxyPort");     	  		
+			systemProperties.remove("http.proxySet");
+			systemProperties.remove("http.proxyHost");
+			systemProperties.remove("http.proxyPort");     	  		
 		}
-		else if(SystemProperties.getProperty("USE_PROXY") != null && SystemProperties.getProperty("USE_PROXY").toLowerCase().equals("true") 
-				|| SystemProperties.getProperty("OrbixWeb.IT_IIOP_PROXY_HOST") != null 
-				|| SystemProperties.getProperty("OrbixWeb.IT_HTTP_TUNNEL_HOST") != null) 
+		else if(systemProperties.getProperty("USE_PROXY") != null && systemProperties.getProperty("USE_PROXY").toLowerCase().equals("true") 
+				|| systemProperties.getProperty("OrbixWeb.IT_IIOP_PROXY_HOST") != null 
+				|| systemProperties.getProperty("OrbixWeb.IT_HTTP_TUNNEL_HOST") != null) 
 		{
-			System.out.println("http.proxySet=" + SystemProperties.getProperty("http.proxySet", "None"));
-			System.out.println("http.proxyHost=" + SystemProperties.getProperty("http.proxyHost", "None"));
-			System.out.println("http.proxyPort" + SystemProperties.getProperty("http.proxyPort", "None"));
+			System.out.println("http.proxySet=" + systemProperties.getProperty("http.proxySet", "None"));
+			System.out.println("http.proxyHost=" + systemProperties.getProperty("http.proxyHost", "None"));
+			System.out.println("http.proxyPort" + systemProperties.getProperty("http.proxyPort", "None"));
 		}
 		else
 		{
 			System.out.println("http.proxySet, http.proxyHost, http.proxyPort unset");
-			SystemProperties.remove("http.proxySet");
-			SystemProperties.remove("http.proxyHost");
-			SystemProperties.remove("http.proxyPort");     	  		
+			systemProperties.remove("http.proxySet");
+			systemProperties.remove("http.proxyHost");
+			systemProperties.remove("http.proxyPort");     	  		
 		}
 	}
 
@@ -448,9 +447,9 @@ extends Applet implements Runnable
 
 		System.out.println("Standalone Application Java");
 
-		Properties SystemProperties = System.getProperties ();
+		Properties systemProperties = System.getProperties ();
 
-		String configLocation = SystemProperties.getProperty ("config.location");
+		String configLocation = systemProperties.getProperty ("config.location");
 		File propsFile = null;
 		if (configLocation != null) {
 			propsFile = 
@@ -463,7 +462,7 @@ extends Applet implements Runnable
 		try {
 			BufferedInputStream bins 
 			= new BufferedInputStream(new FileInputStream(propsFile));
-			SystemProperties.load (bins);
+			systemProperties.load (bins);
 			bins.close();
 			System.out.println("Successfully read properties from [" + propsFile + "]");
 		} catch (IOException ioe) {
@@ -472,15 +471,15 @@ extends Applet implements Runnable
 		}
 
 
-		processWonderWallSetting(SystemProperties);
+		processWonderWallSetting(systemProperties);
 		// The proxy settings must be in the system properties before HttpClient reads them again
 		// below.
-		System.setProperties(SystemProperties);
+		System.setProperties(systemProperties);
 
 		// HttpClient.resetProperties()  initializes the settings that are statically maintained. 
 		HttpClient.resetProperties();
 
-		String disableTunneling = SystemProperties.getProperty("noTunneling");
+		String disableTunneling = systemProperties.getProperty("noTunneling");
 
 		if(disableTunneling==null || !disableTunneling.toLowerCase().equals("true"))
 		{
@@ -493,17 +492,17 @@ extends Applet implements Runnable
 		ProxyConfiguration.getInstance();
 
 		// check for debug traces
-		String activeDSARTrace = SystemProperties.getProperty( "DSARTrace" );
+		String activeDSARTrace = systemProperties.getProperty( "DSARTrace" );
 
 		if( activeDSARTrace != null && activeDSARTrace.toLowerCase().equals( "true" ) ) 
 		{
 			DSARTrace.on = true;
 		}
 
-		mainClass = SystemProperties.getProperty( "MainClass" ) ;
+		mainClass = systemProperties.getProperty( "MainClass" ) ;
 
 		// code base in a Java application
-		String codeBase = SystemProperties.getProperty( "codebase", "java" );
+		String codeBase = systemProperties.getProperty( "codebase", "java" );
 		// Only values beginning with "http:" are kept as URLs. Anything else is a local path, made
 		// absolute with a trailing separator, e.g. "java" becomes "file:" + cwd + "/java/".
 		if( ! codeBase.startsWith( "http:" ) )
@@ -524,7 +523,7 @@ extends Applet implements Runnable
 		try {
 			applet.applicationCodeBase = new URL( codeBase );
 
-			String documentBase = SystemProperties.getProperty( "documentbase" ) ;
+			String documentBase = systemProperties.getProperty( "documentbase" ) ;
 
 			if( documentBase == null )
 			{
@@ -542,15 +541,15 @@ extends Applet implements Runnable
 			System.exit( 1 );
 		}
 
-		String rtvs = SystemProperties.getProperty( "RTVs" );
+		String rtvs = systemProperties.getProperty( "RTVs" );
 
 		if( rtvs == null )
 		{
 			// Without RTVs the class path is used as the list passed to CodeBases.create().
-			SystemProperties.put( "RTVs", System.getProperty( "java.class.path" ) );
+			systemProperties.put( "RTVs", System.getProperty( "java.class.path" ) );
 		}
 
-		String slocale = SystemProperties.getProperty( "locale" ) ;
+		String slocale = systemProperties.getProperty( "locale" ) ;
 
 		if( slocale!=null )
 		{
@@ -568,9 +567,9 @@ extends Applet implements Runnable
 
 
 		applet.trueApplet = false;
-		applet.properties = SystemProperties;
+		applet.properties = systemProperties;
 
-		String hostName = SystemProperties.getProperty("hostName");
+		String hostName = systemProperties.getProperty("hostName");
 
 		// A hostName of "NONE" selects nomad mode, which changes the title and skips packing and
 		// showing the frame in run().
@@ -674,9 +673,8 @@ extends Applet implements Runnable
 	protected void invokeMain()
 	{
 		try {
-			Class clazz = dsarMain;
 			Class[] classParams = { mainArgs.getClass() };
-			Method invokeMain = clazz.getMethod( "main" , classParams );
+			Method invokeMain = dsarMain.getMethod( "main" , classParams );
 			Object[] objectParams = { mainArgs };
 
 			// main is static, so the receiver passed here is ignored; mainArgs is passed as the

@@ -43,7 +43,7 @@ public abstract class DSArchiveLoader
 		byte minor_version = (byte)inputStream.read();
 		if( (major_version > 1) || (minor_version > 0) )
    		{
-	   		toSkip =  (int)inputStream.read();
+	   		toSkip =  inputStream.read();
 	   		if (toSkip < 0)
 	   			throw new DSARClassLoaderException(
 	   				"Bad file header");

@@ -18,7 +18,6 @@ class DSDeflatedArchiveLoader extends DSArchiveLoader {
             // Room for classes that do not compress: their deflated form is a little larger.
             byte[] tmpout = new byte[2048];
             Deflater deflater = new Deflater(Deflater.BEST_SPEED, false);
-            int total_out = 0;
 
             for (int i=0; i<classes.size(); i++) { 
                 DSData d = (DSData)classes.elementAt(i);
@@ -35,7 +34,6 @@ class DSDeflatedArchiveLoader extends DSArchiveLoader {
                 d.data = new byte[nout];
                 System.arraycopy(tmpout, 0, d.data, 0, nout);
                 d.compressed = true;
-                total_out += nout;
 			}
 		}
 	

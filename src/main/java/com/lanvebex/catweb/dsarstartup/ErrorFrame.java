@@ -12,27 +12,27 @@ import java.awt.event.WindowEvent;
 class ErrorFrame extends WindowAdapter
 {
 	private static ErrorFrame ef=null;
-	private Frame f1;
+	private Frame frame;
 
 	private ErrorFrame(String title, String msg) {
-		f1 = new Frame(title);
-		f1.setLayout(new BorderLayout());
-		f1.setBackground(new Color(92,95,167));
-		f1.setForeground(new Color(255,255,255));
+		frame = new Frame(title);
+		frame.setLayout(new BorderLayout());
+		frame.setBackground(new Color(92,95,167));
+		frame.setForeground(new Color(255,255,255));
 		Label labelFile = new Label(msg);
-		f1.add(labelFile, BorderLayout.CENTER);
-		f1.setSize(280, 80);
-		f1.pack();
-		f1.setVisible(true);
-		f1.repaint();
+		frame.add(labelFile, BorderLayout.CENTER);
+		frame.setSize(280, 80);
+		frame.pack();
+		frame.setVisible(true);
+		frame.repaint();
 		
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Dimension screenDim = tk.getScreenSize();
-		Dimension winDim = f1.getSize();
-		f1.setLocation((screenDim.width - winDim.width) / 2,
+		Dimension winDim = frame.getSize();
+		frame.setLocation((screenDim.width - winDim.width) / 2,
 		(screenDim.height - winDim.height) / 2);
-		f1.addWindowListener(this);
-		f1.setVisible(true);
+		frame.addWindowListener(this);
+		frame.setVisible(true);
 	}
 	
 	public void windowClosing(WindowEvent e) {
@@ -46,9 +46,9 @@ class ErrorFrame extends WindowAdapter
 	}
 
 	private void arret() {
-		f1.setVisible(false);
-		f1.removeAll();
-		f1.dispose();
-		f1 = null;
+		frame.setVisible(false);
+		frame.removeAll();
+		frame.dispose();
+		frame = null;
 	}
 }

@@ -117,7 +117,6 @@ class JarInflatedArchiveLoader extends DSArchiveLoader {
                }
                byte[] finishBytes = new byte[size];
                System.arraycopy(bytes, 0, finishBytes, 0, size);
-               boolean debugtemp = false;
                DSData dsData=new DSData();
 // Class entries register classURL plus "/" and the path, e.g. "/a/b/C.class"; other entries
 // register classURL followed by "/" alone.

@@ -36,11 +36,11 @@ public class JavaVersion {
             return init_state;
         }
 
-        String    retval     = null;
+        String    javaVersion = null;
 
         /* get java version */
         try {
-            retval = System.getProperty("java.version");
+            javaVersion = System.getProperty("java.version");
         } catch (SecurityException se) {
             // A security manager may deny the property; the version stays 0.0.0 and init fails for
             // good.
@@ -55,24 +55,24 @@ public class JavaVersion {
             return init_state;
         }
         /* display version */
-        System.out.println("Java Version : " + retval);
-        printTrace("[DEBUG] : Original java version : <" + retval + ">\n");
+        System.out.println("Java Version : " + javaVersion);
+        printTrace("[DEBUG] : Original java version : <" + javaVersion + ">\n");
 
         // Strings containing "C.01" count as 1.1.x, with micro taken from "01.15" to "01.18"; any
         // other suffix leaves micro 0 and still succeeds.
-        if (retval.indexOf("C.01") > -1) {
+        if (javaVersion.indexOf("C.01") > -1) {
             version_l1 = 1;
             version_l2 = 1;
-            if ( retval.indexOf("01.15") > -1) {
+            if ( javaVersion.indexOf("01.15") > -1) {
                 version_l3 = 5;
             } else {
-                if ( retval.indexOf("01.16") > -1) {
+                if ( javaVersion.indexOf("01.16") > -1) {
                     version_l3 = 6;
                 } else {
-                    if ( retval.indexOf("01.17") > -1) {
+                    if ( javaVersion.indexOf("01.17") > -1) {
                         version_l3 = 7;
                     } else {
-                        if ( retval.indexOf("01.18") > -1) {
+                        if ( javaVersion.indexOf("01.18") > -1) {
                             version_l3 = 8;
                         }
                     }
@@ -81,22 +81,22 @@ public class JavaVersion {
         } else {
             // Within 1.1 only micros 4 to 8 are accepted; "1.1.3" fails init, whereas for later
             // minors an unmatched micro just stays 0 and init succeeds.
-            if (retval.indexOf("1.1.") > -1) {
+            if (javaVersion.indexOf("1.1.") > -1) {
                 version_l1 = 1;
                 version_l2 = 1;
-                if (retval.indexOf("1.1.4") > -1) {
+                if (javaVersion.indexOf("1.1.4") > -1) {
                     version_l3 = 4;
                 } else {
-                    if (retval.indexOf("1.1.5") > -1) {
+                    if (javaVersion.indexOf("1.1.5") > -1) {
                         version_l3 = 5;
                     } else {
-                        if (retval.indexOf("1.1.6") > -1) {
+                        if (javaVersion.indexOf("1.1.6") > -1) {
                             version_l3 = 6;
                         } else {
-                            if (retval.indexOf("1.1.7") > -1) {
+                            if (javaVersion.indexOf("1.1.7") > -1) {
                                 version_l3 = 7;
                             } else {
-                                if (retval.indexOf("1.1.8") > -1) {
+                                if (javaVersion.indexOf("1.1.8") > -1) {
                                     version_l3 = 8;
                                 } else {
                                     printTrace("[ERROR] : Java Version is not in [ 1.1.4 to 1.5.x ] !!! ");
@@ -115,37 +115,37 @@ public class JavaVersion {
             } else {
                 // Micro is the first single digit matched, tried from 0 to 9; e.g. "1.2.2_017"
                 // gives 1.2.2, and "1.2.10" matches "1.2.1" first and gives micro 1.
-                if (retval.indexOf("1.2.") > -1) {
+                if (javaVersion.indexOf("1.2.") > -1) {
                     version_l1 = 1;
                     version_l2 = 2;
-                    if (retval.indexOf("1.2.0") > -1) {
+                    if (javaVersion.indexOf("1.2.0") > -1) {
                         version_l3 = 0;
                     } else {
-                        if (retval.indexOf("1.2.1") > -1) {
+                        if (javaVersion.indexOf("1.2.1") > -1) {
                             version_l3 = 1;
                         } else {
-                            if (retval.indexOf("1.2.2") > -1) {
+                            if (javaVersion.indexOf("1.2.2") > -1) {
                                 version_l3 = 2;
                             } else {
-                                if (retval.indexOf("1.2.3") > -1) {
+                                if (javaVersion.indexOf("1.2.3") > -1) {
                                     version_l3 = 3;
                                 } else {
-                                    if (retval.indexOf("1.2.4") > -1) {
+                                    if (javaVersion.indexOf("1.2.4") > -1) {
                                         version_l3 = 4;
                                     } else {
-                                        if (retval.indexOf("1.2.5") > -1) {
+                                        if (javaVersion.indexOf("1.2.5") > -1) {
                                             version_l3 = 5;
                                         } else {
-                                            if (retval.indexOf("1.2.6") > -1) {
+                                            if (javaVersion.indexOf("1.2.6") > -1) {
                                                 version_l3 = 6;
                                             } else {
-                                                if (retval.indexOf("1.2.7") > -1) {
+                                                if (javaVersion.indexOf("1.2.7") > -1) {
                                                     version_l3 = 7;
                                                 } else {
-                                                    if (retval.indexOf("1.2.8") > -1) {
+                                                    if (javaVersion.indexOf("1.2.8") > -1) {
                                                         version_l3 = 8;
                                                     } else {
-                                                        if (retval.indexOf("1.2.9") > -1) {
+                                                        if (javaVersion.indexOf("1.2.9") > -1) {
                                                             version_l3 = 9;
                                                         }
                                                     }
@@ -159,37 +159,37 @@ public class JavaVersion {
                     }
                 } else {
                     // Same scheme as 1.2.x; e.g. "1.3.1_20" gives 1.3.1.
-                    if (retval.indexOf("1.3.") > -1) {
+                    if (javaVersion.indexOf("1.3.") > -1) {
                         version_l1 = 1;
                         version_l2 = 3;
-                        if (retval.indexOf("1.3.0") > -1) {
+                        if (javaVersion.indexOf("1.3.0") > -1) {
                             version_l3 = 0;
                         } else {
-                            if (retval.indexOf("1.3.1") > -1) {
+                            if (javaVersion.indexOf("1.3.1") > -1) {
                                 version_l3 = 1;
                             } else {
-                                if (retval.indexOf("1.3.2") > -1) {
+                                if (javaVersion.indexOf("1.3.2") > -1) {
                                     version_l3 = 2;
                                 } else {
-                                    if (retval.indexOf("1.3.3") > -1) {
+                                    if (javaVersion.indexOf("1.3.3") > -1) {
                                         version_l3 = 3;
                                     } else {
-                                        if (retval.indexOf("1.3.4") > -1) {
+                                        if (javaVersion.indexOf("1.3.4") > -1) {
                                             version_l3 = 4;
                                         } else {
-                                            if (retval.indexOf("1.3.5") > -1) {
+                                            if (javaVersion.indexOf("1.3.5") > -1) {
                                                 version_l3 = 5;
                                             } else {
-                                                if (retval.indexOf("1.3.6") > -1) {
+                                                if (javaVersion.indexOf("1.3.6") > -1) {
                                                     version_l3 = 6;
                                                 } else {
-                                                    if (retval.indexOf("1.3.7") > -1) {
+                                                    if (javaVersion.indexOf("1.3.7") > -1) {
                                                         version_l3 = 7;
                                                     } else {
-                                                        if (retval.indexOf("1.3.8") > -1) {
+                                                        if (javaVersion.indexOf("1.3.8") > -1) {
                                                             version_l3 = 8;
                                                         } else {
-                                                            if (retval.indexOf("1.3.9") > -1) {
+                                                            if (javaVersion.indexOf("1.3.9") > -1) {
                                                                 version_l3 = 9;
                                                             }
                                                         }
@@ -203,37 +203,37 @@ public class JavaVersion {
                         }
                     } else {
                         // Same scheme; e.g. "1.4.2_08" gives 1.4.2.
-                        if (retval.indexOf("1.4.") > -1) {
+                        if (javaVersion.indexOf("1.4.") > -1) {
                             version_l1 = 1;
                             version_l2 = 4;
-                            if (retval.indexOf("1.4.0") > -1) {
+                            if (javaVersion.indexOf("1.4.0") > -1) {
                                 version_l3 = 0;
                             } else {
-                                if (retval.indexOf("1.4.1") > -1) {
+                                if (javaVersion.indexOf("1.4.1") > -1) {
                                     version_l3 = 1;
                                 } else {
-                                    if (retval.indexOf("1.4.2") > -1) {
+                                    if (javaVersion.indexOf("1.4.2") > -1) {
                                         version_l3 = 2;
                                     } else {
-                                        if (retval.indexOf("1.4.3") > -1) {
+                                        if (javaVersion.indexOf("1.4.3") > -1) {
                                             version_l3 = 3;
                                         } else {
-                                            if (retval.indexOf("1.4.4") > -1) {
+                                            if (javaVersion.indexOf("1.4.4") > -1) {
                                                 version_l3 = 4;
                                             } else {
-                                                if (retval.indexOf("1.4.5") > -1) {
+                                                if (javaVersion.indexOf("1.4.5") > -1) {
                                                     version_l3 = 5;
                                                 } else {
-                                                    if (retval.indexOf("1.4.6") > -1) {
+                                                    if (javaVersion.indexOf("1.4.6") > -1) {
                                                         version_l3 = 6;
                                                     } else {
-                                                        if (retval.indexOf("1.4.7") > -1) {
+                                                        if (javaVersion.indexOf("1.4.7") > -1) {
                                                             version_l3 = 7;
                                                         } else {
-                                                            if (retval.indexOf("1.4.8") > -1) {
+                                                            if (javaVersion.indexOf("1.4.8") > -1) {
                                                                 version_l3 = 8;
                                                             } else {
-                                                                if (retval.indexOf("1.4.9") > -1) {
+                                                                if (javaVersion.indexOf("1.4.9") > -1) {
                                                                     version_l3 = 9;
                                                                 }
                                                             }
@@ -247,38 +247,38 @@ public class JavaVersion {
                             }
                         } else {
                             /* Java 5.0 */
-                            if (retval.indexOf("1.5.") > -1) {
+                            if (javaVersion.indexOf("1.5.") > -1) {
                                 // Same scheme; e.g. "1.5.0_06" gives 1.5.0.
                                 version_l1 = 1;
                                 version_l2 = 5;
-                                if (retval.indexOf("1.5.0") > -1) {
+                                if (javaVersion.indexOf("1.5.0") > -1) {
                                     version_l3 = 0;
                                 } else {
-                                    if (retval.indexOf("1.5.1") > -1) {
+                                    if (javaVersion.indexOf("1.5.1") > -1) {
                                         version_l3 = 1;
                                     } else {
-                                        if (retval.indexOf("1.5.2") > -1) {
+                                        if (javaVersion.indexOf("1.5.2") > -1) {
                                             version_l3 = 2;
                                         } else {
-                                            if (retval.indexOf("1.5.3") > -1) {
+                                            if (javaVersion.indexOf("1.5.3") > -1) {
                                                 version_l3 = 3;
                                             } else {
-                                                if (retval.indexOf("1.5.4") > -1) {
+                                                if (javaVersion.indexOf("1.5.4") > -1) {
                                                     version_l3 = 4;
                                                 } else {
-                                                    if (retval.indexOf("1.5.5") > -1) {
+                                                    if (javaVersion.indexOf("1.5.5") > -1) {
                                                         version_l3 = 5;
                                                     } else {
-                                                        if (retval.indexOf("1.5.6") > -1) {
+                                                        if (javaVersion.indexOf("1.5.6") > -1) {
                                                             version_l3 = 6;
                                                         } else {
-                                                            if (retval.indexOf("1.5.7") > -1) {
+                                                            if (javaVersion.indexOf("1.5.7") > -1) {
                                                                 version_l3 = 7;
                                                             } else {
-                                                                if (retval.indexOf("1.5.8") > -1) {
+                                                                if (javaVersion.indexOf("1.5.8") > -1) {
                                                                     version_l3 = 8;
                                                                 } else {
-                                                                    if (retval.indexOf("1.5.9") > -1) {
+                                                                    if (javaVersion.indexOf("1.5.9") > -1) {
                                                                         version_l3 = 9;
                                                                     }
                                                                 }

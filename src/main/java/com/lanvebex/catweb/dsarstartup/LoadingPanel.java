@@ -21,7 +21,7 @@ public class LoadingPanel extends Panel {
     private Frame frame;
     private Label labelFile;
     private Label dsarField;
-    private long oldTime, forTheVeryFirstTimeLikeAV;
+    private long oldTime, startTime;
     
     // when set, every update is slowed down and the window is shown at once
     public static boolean SLOWDOWN = false;
@@ -74,7 +74,7 @@ public class LoadingPanel extends Panel {
 
         // Both timestamps start at the same instant. Before init they are 0, so the first addBytes
         // would open the window at once.
-        forTheVeryFirstTimeLikeAV = oldTime = System.currentTimeMillis();
+        startTime = oldTime = System.currentTimeMillis();
     }
 
     private void initFrame(){
@@ -140,7 +140,7 @@ public class LoadingPanel extends Panel {
         final long newTime = System.currentTimeMillis();
         // the window only appears once loading takes longer than TIME_FOR_DISPLAY
         if(frame == null)
-            if(newTime - TIME_FOR_DISPLAY > forTheVeryFirstTimeLikeAV)
+            if(newTime - TIME_FOR_DISPLAY > startTime)
                  initFrame(); 
             else
                  return; 

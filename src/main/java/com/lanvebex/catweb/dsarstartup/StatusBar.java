@@ -89,8 +89,7 @@ public class StatusBar extends Panel {
 	}
 
 	private int getMyHeight() {
-		int	 height	= 2*margin+fm.getHeight();
-		return height;
+		return 2*margin+fm.getHeight();
 	}
 
 	public static void drawRectangle(Graphics g, int x1, int y1, int x2, int y2, boolean pressed) {

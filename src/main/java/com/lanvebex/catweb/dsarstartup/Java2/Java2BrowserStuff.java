@@ -122,7 +122,6 @@ public class Java2BrowserStuff extends BrowserStuff
         {
 
        	 AppletTrace.printTrace(AppletTrace.MEDIUM_LEVEL, "Java2BrowserStuff.loadLibrary : Entering -->");        	 
-         String[] library = new String[6];
          int nbBins = Integer.parseInt(m_downloadProps.getProperty("binaries_"+ SecurityCalls.getInstance().getDSOs()));
          
          for(int i = 1; i <= nbBins; i++)
@@ -199,7 +198,7 @@ public class Java2BrowserStuff extends BrowserStuff
 //		   Getting location of version binary from native.properties file in codebase server 
 	       String versionPropsFile = m_codebaseStr+"/native.properties";
 	       Properties versionProps = getProperties(versionPropsFile);
-		   String Version = versionProps.getProperty("vmnative");          
+		   String version = versionProps.getProperty("vmnative");          
                       
 		   // default destination is .PortalStuff 
 		   if(downloaddir.equals(""))
@@ -208,7 +207,7 @@ public class Java2BrowserStuff extends BrowserStuff
 		   }
 		   
 		   // Version folder in .PortalStuff
-		   cs_downloadDest = userhome+m_fileSeparator+downloaddir+m_fileSeparator+Version+m_fileSeparator+SecurityCalls.getInstance().getDSOs()+m_fileSeparator;
+		   cs_downloadDest = userhome+m_fileSeparator+downloaddir+m_fileSeparator+version+m_fileSeparator+SecurityCalls.getInstance().getDSOs()+m_fileSeparator;
 		   AppletTrace.printTrace(AppletTrace.BASIC_LEVEL, "Java2BrowserStuff.DownloadStuff(): cs_downloadDest = "+cs_downloadDest);
                       
            File downloadLocation = new File(cs_downloadDest);	        

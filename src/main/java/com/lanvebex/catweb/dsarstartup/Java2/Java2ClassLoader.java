@@ -155,8 +155,6 @@ public class Java2ClassLoader extends ClassLoader implements IClassLoader
  */ 	
 	public URL[] getCodeBases()
 	{
-		URL [] codebases = m_helper.getCodeBases();
-		 
-		return codebases;
+		return m_helper.getCodeBases();
 	}
 }
