@@ -42,7 +42,7 @@ public abstract class BrowserStuff
   private String cacheLocation;
 
   private Cache cache;
-  private byte cacheLevel = 1;
+  private byte cacheLevel = Cache.DISABLED;
 
   protected static String networkVersion;
   protected static String networkNativeVersion;
@@ -94,7 +94,7 @@ public abstract class BrowserStuff
 
     boolean hasLoadingPanel()
     {
-        return cacheLevel == 3;
+        return cacheLevel == Cache.ENABLED;
     }
 
     public boolean isItWindows()
@@ -183,9 +183,9 @@ public abstract class BrowserStuff
       String osname = getOSName();
       isWindows = osname.indexOf("Windows") != -1;
       isMac = osname.startsWith("MacOS") | osname.startsWith("Mac OS");
-      // On Mac the cache level is forced to 1.
+      // On Mac the cache level is forced to DISABLED.
       if (isMac)
-        _cacheLevel = 1;
+        _cacheLevel = Cache.DISABLED;
       try
 	{
 	  // E.g. a vendor other than Microsoft or Netscape, not in application mode, gives
@@ -212,16 +212,16 @@ public abstract class BrowserStuff
             }
           }
 
-	  // Levels other than 2 and 3 keep the default 1. Level 3 also needs canHaveCache.
+	  // Levels other than READONLY and ENABLED keep the default DISABLED. ENABLED also needs canHaveCache.
 	  switch( _cacheLevel )
 	    {
-	    case 2 :
-	      bs.cacheLevel = 2;
+	    case Cache.READONLY :
+	      bs.cacheLevel = Cache.READONLY;
 	      break;
 
-	    case 3 :
+	    case Cache.ENABLED :
 	      if( bs.canHaveCache() )
-		bs.cacheLevel = 3;
+		bs.cacheLevel = Cache.ENABLED;
 	      else
 		DSARTrace.println( "Unable to create cache. Disabling it." );
 
@@ -334,8 +334,8 @@ public abstract class BrowserStuff
 
       InputStream ins;
 
-      if( cacheLevel == 3 ||
- 	  cacheLevel == 2 )
+      if( cacheLevel == Cache.ENABLED ||
+ 	  cacheLevel == Cache.READONLY )
 	{
           try
             {
@@ -419,8 +419,8 @@ public abstract class BrowserStuff
         }
 		  InputStream ins;
 		
-		  if( cacheLevel == 3 ||
-		      cacheLevel == 2 )
+		  if( cacheLevel == Cache.ENABLED ||
+		      cacheLevel == Cache.READONLY )
       	{
 		  try
 			  {
@@ -604,8 +604,8 @@ public abstract class BrowserStuff
     {
       long nbKBytes;
 
-      // Without cache level 3 no disk space is needed.
-      if( cacheLevel != 3 )
+      // Without an ENABLED cache no disk space is needed.
+      if( cacheLevel != Cache.ENABLED )
 	return( true );
 
       CacheRequest cr = newCacheRequest();

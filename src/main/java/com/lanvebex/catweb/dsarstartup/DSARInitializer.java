@@ -446,20 +446,21 @@ class DSARInitializer implements ActionListener {
             return CHANGE_VERSION;
         }
 
-        // Cache level: 3 by default, 1 with nocache=true. A "cache" value of no/readonly/yes
-        // overrides this with 1/2/3; any other value keeps the nocache result.
+        // Cache level: ENABLED by default, DISABLED with nocache=true. A "cache" value of
+        // no/readonly/yes overrides this with DISABLED/READONLY/ENABLED; any other value keeps the
+        // nocache result.
         boolean hasCache = !"true".equals(getStartupProperty("nocache"));
-        byte cacheLevel = (hasCache ? (byte) 3 : (byte) 1);
+        byte cacheLevel = (hasCache ? Cache.ENABLED : Cache.DISABLED);
 
         String cacheString = getStartupProperty("cache");
         if ("no".equals(cacheString)) {
-            cacheLevel = 1;
+            cacheLevel = Cache.DISABLED;
         }
         if ("readonly".equals(cacheString)) {
-            cacheLevel = 2;
+            cacheLevel = Cache.READONLY;
         }
         if ("yes".equals(cacheString)) {
-            cacheLevel = 3;
+            cacheLevel = Cache.ENABLED;
         }
 
         String dsarMemoryUse = getStartupProperty("dsar.memory.use");
