@@ -73,8 +73,8 @@ public class BasicHttpAuthenticator implements DSAuthenticator {
             if (disposeFrame) {
                 f.dispose();
             }
-            // build the string to be returned (reply 1 means the dialog was cancelled)
-            if (d.getReply() == 1)
+            // build the string to be returned
+            if (d.getReply() == UserPasswordDialog.CANCEL_REPLY)
                 return null;
             else
                 return makeBasicAuthorizationString(d.getUser(), d.getPassword());
@@ -96,8 +96,7 @@ public class BasicHttpAuthenticator implements DSAuthenticator {
         iPassword = iPassword.trim();
         if (iUser.length() == 0 || iPassword.length() == 0)
             return null;
-        String encryptPasswd = Base64.getEncoder().encodeToString(new StringBuffer(iUser).append(":").append(iPassword).toString().getBytes());
-        return encryptPasswd;
+        return Base64.getEncoder().encodeToString(new StringBuffer(iUser).append(":").append(iPassword).toString().getBytes());
     }
 
     /**

@@ -42,7 +42,7 @@ public class NSProxyConfiguration extends ProxyConfiguration {
             switch (Integer.parseInt(proxyType)) {
             case 1:
                 // 'manual' proxy mode
-                mode = 1;
+                mode = MANUAL_MODE;
 
                 String proxyBypassList;
                 final StringTokenizer st;
@@ -81,12 +81,12 @@ public class NSProxyConfiguration extends ProxyConfiguration {
                 break;
             case 2:
                 // 'automatic' mode
-                mode = 2;
+                mode = AUTO_MODE;
                 // Stays null when the prefs hold no autoconfig URL.
                 automaticScriptURL = prefs.getProperty("network.proxy.autoconfig_url");
                 break;
             default: // 0
-                mode = 0;
+                mode = DIRECT_MODE;
             }
         } catch (Exception ex) {
         }

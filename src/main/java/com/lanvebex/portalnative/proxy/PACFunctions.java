@@ -237,8 +237,6 @@ public class PACFunctions {
         int min1 = 0, min2 = 0;
         int sec1 = 0, sec2 = 0;
 
-        String gmt = null;
-
         // Only hour1 is range-checked; the other values go straight into Calendar.set.
         if (hour1 < 0 || hour1 > 23) return false;
 

@@ -154,11 +154,11 @@ public class ProxyConfiguration {
 			// The VM id and the java.version.applet property select a subclass by name; any
 			// failure to load it falls back to this base class.
 			switch (SecurityCalls.getInstance().getVmId()) {
-			case 1:
+			case SecurityCalls.VM_NETSCAPE:
 				// on Netscape
 				className = "com.lanvebex.portalnative.proxy.NSProxyConfiguration";
 				break;
-			case 6:
+			case SecurityCalls.VM_MICROSOFT:
 				// on IE
 				if ("true".equalsIgnoreCase(SecurityCalls.getInstance()
 						.getSystemProperty("java.version.applet"))) // looks like
@@ -1606,7 +1606,6 @@ public class ProxyConfiguration {
 			}
 			String fullHostName = hostAddress == null ? null : hostAddress
 					.getHostName();
-			boolean testFullHostName = true;
 			// A DNS name equal to the URL host adds nothing, so it is dropped before the tunneling
 			// test.
 			if (fullHostName != null && hostname.equals(fullHostName)) {
@@ -1874,7 +1873,7 @@ public class ProxyConfiguration {
 		}
 
 		// This check runs before the tunneling and list checks, so a local address wins over them.
-		if ((PACFunctions.getLocalAddress() != null && PACFunctions.getLocalAddress().equals(hostAddress) && (SecurityCalls.getInstance().getVmId() != 1))) {
+		if ((PACFunctions.getLocalAddress() != null && PACFunctions.getLocalAddress().equals(hostAddress) && (SecurityCalls.getInstance().getVmId() != SecurityCalls.VM_NETSCAPE))) {
 			// the local host is not proxied, except on the Netscape VM
 			if (debugMode) {
 				System.out.println(" - host is localhost: BYPASS");
@@ -1993,8 +1992,7 @@ public class ProxyConfiguration {
 	 */
 	private boolean matchesDomainRegExp(String fullHostName, String domainExp) {
 		byte[] hostnameTab = fullHostName.getBytes();
-		String domainRegExp = domainExp;
-		byte[] regExpTab = domainRegExp.getBytes();
+		byte[] regExpTab = domainExp.getBytes();
 		return ProxyConfiguration.matches(hostnameTab, 0, regExpTab, 0, true);
 	}
 

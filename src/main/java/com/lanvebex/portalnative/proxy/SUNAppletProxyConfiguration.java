@@ -8,8 +8,8 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 /**
- * Bit 1 of mode means per-protocol proxies were added, and bit 2 means an auto-config script URL
- * was found.
+ * The MANUAL_MODE bit of mode means per-protocol proxies were added, and the AUTO_MODE bit means
+ * an auto-config script URL was found.
  */
 public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 
@@ -22,11 +22,11 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 
 		// Control panel settings are used when usebrowsersettings is "false", or on VM id 3 or 4
 		// with a version containing "1.4.1". A missing property counts as "true".
-		if (("false").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) || ((SecurityCalls.getInstance().getVmId() == 3 && javaversion != null && javaversion.indexOf("1.4.1") != -1) || (SecurityCalls.getInstance().getVmId() == 4 && javaversion != null && javaversion.indexOf("1.4.1") != -1))){
+		if (("false").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) || ((SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_IBM && javaversion != null && javaversion.indexOf("1.4.1") != -1) || (SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_SGI && javaversion != null && javaversion.indexOf("1.4.1") != -1))){
 			// The browser's settings are used when the property is "true" or missing, and the VM
 			// is not id 3 or 4 on 1.5.0. Every other case goes to the final else.
 			loadUserDefinedConf(props);
-		}else if (("true").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) && !((SecurityCalls.getInstance().getVmId() == 3 && javaversion != null && javaversion.indexOf("1.5.0") != -1) || (SecurityCalls.getInstance().getVmId() == 4 && javaversion != null && javaversion.indexOf("1.5.0") != -1))){			
+		}else if (("true").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) && !((SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_IBM && javaversion != null && javaversion.indexOf("1.5.0") != -1) || (SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_SGI && javaversion != null && javaversion.indexOf("1.5.0") != -1))){			
 				
 			// Neither Java 1.4.1 nor Java 1.5.0 with VM id 3 or 4
 			try{
@@ -63,7 +63,7 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 					// A protocol is registered only when both host and port are set.
 					if(host!=null && port!=-1){
 						addProxyForProtocol("http", getProxy(host + ":" + port));
-						this.mode |= 1;
+						this.mode |= MANUAL_MODE;
 					}					
 					
 					// https
@@ -75,7 +75,7 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 					
 					if(host!=null && port!=-1){
 						addProxyForProtocol("https", getProxy(host + ":" + port));
-						this.mode |= 1;
+						this.mode |= MANUAL_MODE;
 					}
 					
 					// ftp
@@ -87,11 +87,11 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 					
 					if(host!=null && port!=-1){
 						addProxyForProtocol("ftp", getProxy(host + ":" + port));
-						this.mode |= 1;
+						this.mode |= MANUAL_MODE;
 					}
 					
 					// The bypass list is read only once some explicit proxy has set bit 1.
-					if((this.mode & 1) != 0){ 
+					if((this.mode & MANUAL_MODE) != 0){ 
 						// Load bypass list
 						// building the bypassed host list
 						String[] bypassedHostList = null;
@@ -119,7 +119,7 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 					// The URL is trimmed, and it can coexist with manual proxies because the bits
 					// are ORed.
 					if(autoURL!=null){
-						this.mode |= 2;
+						this.mode |= AUTO_MODE;
 						this.automaticScriptURL = autoURL.trim();
 					}					
 				}// END OF proxyInfo NOT NULL 
@@ -146,7 +146,7 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 		String configType = props.getProperty("javaplugin.proxy.config.type");
 
 		if(autoURL != null && autoURL.trim().length() > 0){
-			this.mode |= 2; 
+			this.mode |= AUTO_MODE; 
 			this.automaticScriptURL = autoURL.trim();
 		}
 
@@ -185,11 +185,11 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 								addProxyForProtocol(protocol, getProxy(hostport)); 
 							}
 						}
-						this.mode |= 1;
+						this.mode |= MANUAL_MODE;
 					}
 				}
 				// Bypass list is only read once a manual proxy is set
-				if((this.mode & 1) != 0){
+				if((this.mode & MANUAL_MODE) != 0){
 					String proxyBypassList = props.getProperty("javaplugin.proxy.config.bypass"); 
 
 					if(proxyBypassList != null){
@@ -249,11 +249,11 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 								addProxyForProtocol(protocol, getProxy(hostport));						
 							}
 						}
-						this.mode |= 1;
+						this.mode |= MANUAL_MODE;
 					}
 				}
 				// Bypass list is only read once a manual proxy is set
-				if((this.mode & 1) != 0){
+				if((this.mode & MANUAL_MODE) != 0){
 					String proxyBypassList = props.getProperty("javaplugin.proxy.config.bypass"); 
 
 					if(proxyBypassList != null){

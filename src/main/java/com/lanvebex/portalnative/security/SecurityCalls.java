@@ -177,21 +177,17 @@ public class SecurityCalls {
         if (singleton != null) return singleton;
 
         initVmDatas ();
-        String vendorPackage;
         String vendorPrefix;
 
         // Any other vendor keeps this base class, since the empty prefix yields the name of
         // SecurityCalls itself.
         if (vm_id == VM_MICROSOFT) {
-            vendorPackage = "ms";
             vendorPrefix = "MS";
         }
         else if (vm_id == VM_NETSCAPE) {
-            vendorPackage = "ns";
             vendorPrefix = "NS";
         }
         else {
-            vendorPackage = "sun";
             vendorPrefix = "";
         }
 
