@@ -41,8 +41,8 @@ public class AskReinstallStep implements PageChangedListener
 
     public void pageChanged(PageChangedEvent e)
     {
-        // Only type 1 events choose a next page; other types are accepted without changing it.
-        if (e.getType() == 1)
+        // Only NEXT events choose a next page; other types are accepted without changing it.
+        if (e.getType() == PageChangedEvent.NEXT)
         {
             if (reinstallEntry.getValue())
             {

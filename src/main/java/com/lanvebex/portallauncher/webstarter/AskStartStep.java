@@ -46,7 +46,7 @@ class AskStartStep implements PageChangedListener
 
     public void pageChanged(PageChangedEvent e)
     {
-        if (e.getType() == 1)
+        if (e.getType() == PageChangedEvent.NEXT)
         {
             if (startEntry.getValue())
             {

@@ -126,7 +126,7 @@ class GetInstallInfoStep implements PageChangedListener
             {
                 // A missing directory is created only after confirmation; declining refuses the
                 // page change.
-                if (! Services.askConfirmation(2, Language.getInstance().getMessage("confirm_dir_creation")))
+                if (! Services.askConfirmation(Services.INFO_MESSAGE, Language.getInstance().getMessage("confirm_dir_creation")))
                 {
                     e.refuse( null);
                     return;
@@ -146,7 +146,7 @@ class GetInstallInfoStep implements PageChangedListener
                 // without asking.
                 if ((filesAndDirs != null) && (filesAndDirs.length > 0))
                 {
-                    if (! Services.askConfirmation(2, Language.getInstance().getMessage("confirm_dir_overwrite")))
+                    if (! Services.askConfirmation(Services.INFO_MESSAGE, Language.getInstance().getMessage("confirm_dir_overwrite")))
                     {
                         e.refuse( null);
                         return;
@@ -155,9 +155,9 @@ class GetInstallInfoStep implements PageChangedListener
             }
         }
 
-        // Only OS type 2 gets the shortcut question; other systems go straight to the summary with
-        // no shortcut.
-        if (SecurityCalls.getInstance().getOsType() == 2)
+        // Only Windows gets the shortcut question; other systems go straight to the summary with no
+        // shortcut.
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
             page.setNextPage(AskMakeShortcutStep.getPage(inst, installDirPath));
         else
             page.setNextPage(SummaryStep.getPage(inst, installDirPath, false));

@@ -78,7 +78,7 @@ public class InfoGatherer {
 	Vector jvmVersions = new Vector();
 	for (StringTokenizer versions = new StringTokenizer(allowedJVMs, ";"); versions.hasMoreTokens();) {
 	    String curVers = versions.nextToken();
-	    if (curVers.toLowerCase().equals("jview") && (SecurityCalls.getInstance().getOsType() == 2)) { // 2: Windows
+	    if (curVers.toLowerCase().equals("jview") && (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)) {
 		needJview();
 	    } else {
 		jvmVersions.addElement(curVers);
@@ -181,8 +181,8 @@ public class InfoGatherer {
         jvm.version = jvmversion;
         if(jvmversion != null
                     && jvmversion.equals("-1")) {
-            // version "-1" gets its own VM id
-            jvm.vm_id = 1;
+            // version "-1" is the MS VM
+            jvm.vm_id = JVMInstall.VM_MS;
         }
         jvm.javapath = javapath;
         jvm.javaexefile = javaexefile;
@@ -310,7 +310,7 @@ public class InfoGatherer {
 	    tempDirName += "_" + jvmUserName;
 	}
 	String tempDirs[] = null;
-        if (SecurityCalls.getInstance().getOsType() == 2) { // 2: Windows
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS) {
 	    if (jvmUserDir != null && jvmUserDir.length() > 0) {
 		int lastIndex = jvmUserDir.lastIndexOf(File.separator);
 		if (lastIndex > 0) {
@@ -418,7 +418,7 @@ public class InfoGatherer {
 	if (arg == null) {
 	    arg = "";
 	}
-        if (SecurityCalls.getInstance().getOsType() == 2) { // 2: Windows
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS) {
             // for Windows "text" are passed to the program differently
             return "\"" + arg + "\"";
         }else{
@@ -427,7 +427,7 @@ public class InfoGatherer {
     }
 
     public boolean registerShadowInstall (String version,String entryPoint) {	
-	if (SecurityCalls.getInstance().getOsType() != 2) { // 2: Windows
+	if (SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 	    return false;
 	}
 	if (downloadStatus == ST_NO) {
@@ -459,7 +459,7 @@ public class InfoGatherer {
                                             String shortcutTarget,
                                             String shortcutIcon
                                             ) {
-	if (SecurityCalls.getInstance().getOsType() != 2) { // 2: Windows
+	if (SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 	    return false;
 	}
 	if (downloadStatus == ST_NO) {
@@ -495,7 +495,7 @@ public class InfoGatherer {
                                    String iconLocation,
                                    String workingDir
                                    ) {
-	if (SecurityCalls.getInstance().getOsType() != 2) { // 2: Windows
+	if (SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 	    return false;
 	}
 
@@ -644,7 +644,7 @@ public class InfoGatherer {
         
         ret += str.substring(i);
 
-        if(SecurityCalls.getInstance().getOsType() == 2) // 2: Windows
+        if(SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
             ret =  ret.replace('/','\\');
         return ret;
 

@@ -63,7 +63,7 @@ class JVMInstall {
 
         try {
             jvmexe = SecurityCalls.getInstance().newFile(	
-            		dir + File.separator + "bin" + File.separator + (SecurityCalls.getInstance().getOsType() == 1?"java":"javaw.exe"));
+            		dir + File.separator + "bin" + File.separator + (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX?"java":"javaw.exe"));
             jvmclasses = SecurityCalls.getInstance().newFile(
             		dir + File.separator + "lib" + File.separator + "classes.zip");
         } catch (Exception e) {

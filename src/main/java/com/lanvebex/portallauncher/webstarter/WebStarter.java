@@ -90,16 +90,14 @@ public class WebStarter extends Applet implements WizardExitListener
         Services.initialize( this );
 
         codebase = getCodeBase().toString();
-        String s;
         if ( codebase.endsWith( "/" ) )
         {
-            s = codebase + ".." ;
+            codebase = codebase + ".." ;
         }
         else
         {
-            codebase = s = codebase + "/..";
+            codebase = codebase + "/..";
         }
-        codebase = s;
 
         if ( !SecurityCalls.getInstance().verifyCertificate() )
         {
@@ -385,10 +383,7 @@ public class WebStarter extends Applet implements WizardExitListener
         {
             config = Services.getPropertiesFromURL( codebase + "/webstarter/config.properties" );
         }
-        val = config.getProperty( param );
-        if ( val != null )
-            return val;
-        return null;
+        return config.getProperty( param );
     }
 
     public boolean getBooleanParam( String param, boolean dflt )
@@ -408,8 +403,7 @@ public class WebStarter extends Applet implements WizardExitListener
      */
     public String getOSDependantParam( String name )
     {
-        String val = null;
-        val = getParameter( name + "." + SecurityCalls.getInstance().getDSOs() );
+        String val = getParameter( name + "." + SecurityCalls.getInstance().getDSOs() );
         if ( val == null ) val = getParameter( name );
         return val;
     }
@@ -426,7 +420,7 @@ public class WebStarter extends Applet implements WizardExitListener
 
     public void printError( String mess )
     {
-        Services.printAckMessage( 1, mess );
+        Services.printAckMessage( Services.ERROR_MESSAGE, mess );
     }
 
 }

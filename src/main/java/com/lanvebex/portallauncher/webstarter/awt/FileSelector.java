@@ -179,7 +179,7 @@ public class FileSelector extends java.awt.Dialog implements java.awt.event.Acti
 	private void fillRoots() {
         if (roots == null) {
 			roots = new java.util.Vector();
-            if (com.lanvebex.portalnative.security.SecurityCalls.getInstance().getOsType() == 1) {
+            if (com.lanvebex.portalnative.security.SecurityCalls.getInstance().getOsType() == com.lanvebex.portalnative.security.SecurityCalls.OSTYPE_UNIX) {
                 java.io.File root = com.lanvebex.portalnative.security.SecurityCalls.getInstance().newFile("/");
 				// Each subdirectory of "/" becomes a root with a leading separator, for example
 				// "usr" becomes "/usr", and is kept sorted.
@@ -287,7 +287,7 @@ public class FileSelector extends java.awt.Dialog implements java.awt.event.Acti
 	private static void myremove(java.awt.Choice cb, String item) {
         // When the choice is rebuilt, the selection moves down one slot if an earlier item is
         // removed. If the selected item itself is removed, the selection falls back to 0.
-        if (com.lanvebex.portalnative.security.SecurityCalls.getInstance().getOsType() == 1 && com.lanvebex.portalnative.security.SecurityCalls.getInstance().getVmId() == 1) {
+        if (com.lanvebex.portalnative.security.SecurityCalls.getInstance().getOsType() == com.lanvebex.portalnative.security.SecurityCalls.OSTYPE_UNIX && com.lanvebex.portalnative.security.SecurityCalls.getInstance().getVmId() == com.lanvebex.portalnative.security.SecurityCalls.VM_NETSCAPE) {
 			String items[] = new String[cb.getItemCount()];
 			int isel = cb.getSelectedIndex();
 			for (int i = 0; i < items.length; i++) {
@@ -333,7 +333,7 @@ public class FileSelector extends java.awt.Dialog implements java.awt.event.Acti
         if (mode==SAVE) {
             java.io.File selected = com.lanvebex.portalnative.security.SecurityCalls.getInstance().newFile(directory, nameTF.getText());
 			// Declining the overwrite keeps the dialog open with the name unchanged.
-			if (selected.exists() && !com.lanvebex.portallauncher.webstarter.util.Services.askConfirmation(0,
+			if (selected.exists() && !com.lanvebex.portallauncher.webstarter.util.Services.askConfirmation(com.lanvebex.portallauncher.webstarter.util.Services.WARNING_MESSAGE,
 					com.lanvebex.portallauncher.webstarter.util.Language.getInstance().getMessageParam("fileselector.confirm_overwrt",
                                                                                           selected.getPath()))) {
                 return;

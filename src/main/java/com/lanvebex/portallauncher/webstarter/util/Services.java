@@ -78,14 +78,14 @@ public class Services
 
 	public static boolean executeCommandMinimized(String[] cmd, boolean wait, boolean now)
 	{
-        if (SecurityCalls.getInstance().getOsType() == 1)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX)
         {
             // on unix, no minimization possible
             return(executeCommand(cmd, wait, now)) ;
         }
         
 		String[] newCmd = null ;
-        if (SecurityCalls.getInstance().getOsId() == 7)
+        if (SecurityCalls.getInstance().getOsId() == SecurityCalls.OS_WINDOWS_NT)
         {
     		// Six leading words are inserted: {"a.exe","x"} becomes
     		// {"cmd.exe","/C","start","/MIN","/WAIT","\"internal\"","a.exe","x"}. start reads the
@@ -116,7 +116,7 @@ public class Services
 
 	public static boolean executeCommand(String[] cmd, boolean wait, boolean now)
 	{
-        if (SecurityCalls.getInstance().getOsType() == 2)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
         {
             // on windows, execute the command directly
             return(doExecuteCommand(cmd, wait)) ;
@@ -207,11 +207,11 @@ public class Services
                                         .append(getLineCommand((String[]) commandsStack.elementAt(i))).toString() ;
         }
         // The whole chain goes to one shell invocation, so wait applies to the chain as a whole.
-        if (SecurityCalls.getInstance().getOsType() == 1)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX)
         {
             fullCmd = new String[] {"/usr/bin/sh", "-c",sequentialCmds} ;
         }
-        else if (SecurityCalls.getInstance().getOsId() == 7)
+        else if (SecurityCalls.getInstance().getOsId() == SecurityCalls.OS_WINDOWS_NT)
         {
             fullCmd = new String[] {"cmd.exe", "/C", sequentialCmds} ;
         }
@@ -246,7 +246,7 @@ public class Services
 
 			if (wait)
 			{
-                if (SecurityCalls.getInstance().getOsType() == 2)
+                if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
                 {
                     // On Windows the wait has no time limit and any non-zero exit code means
                     // failure.
@@ -450,7 +450,7 @@ public class Services
 
 	public static boolean makeExecutable(File file, boolean now)
 	{
-        if (SecurityCalls.getInstance().getOsType() == 2)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
         {
             return(true) ;
         }
@@ -462,7 +462,7 @@ public class Services
     
 	public static boolean makeExecutable(File[] files, boolean now)
 	{
-        if (SecurityCalls.getInstance().getOsType() == 2)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
         {
             return(true) ;
         }

@@ -131,7 +131,7 @@ public class Wizard extends Panel implements ActionListener {
 		GridBagConstraints gbc = new GridBagConstraints();
 		buttonsPanel.setLayout(gbl);
 
-		Separator sep = new Separator(1);
+		Separator sep = new Separator(Separator.HORIZONTAL);
 		sep.setBackground(WizardRenderer.buttonBackground);
 		gbc.gridx = 0;
 		gbc.gridy = 0;

@@ -108,7 +108,7 @@ public class WizardDirectoryEntry extends WizardEntry implements ActionListener 
                     c = c.getParent()) ;
             Frame mainFrame = (Frame) c;
             FileSelector fileDlg = new FileSelector(mainFrame,
-                    getQuestion(), 1);
+                    getQuestion(), FileSelector.SAVE);
             fileDlg.setModal(true);
             fileDlg.setFilenameFilter(new DirectoryFilter());
 

@@ -111,7 +111,7 @@ public class WizardRenderer extends Panel {
 		
 		//ligne de separation gris clair
 		
-		Separator sep1 = new Separator(1);
+		Separator sep1 = new Separator(Separator.HORIZONTAL);
 		sep1.setBackground(buttonBackground);
 		gbc.weighty = 0;
 		gbl.setConstraints(sep1, gbc);
@@ -126,7 +126,6 @@ public class WizardRenderer extends Panel {
 		Insets titleInsets = new Insets(4, 15, 0, 0);
 		Insets questionInsets = new Insets(0, 25, 0, 0);
 		Insets editorInsets = new Insets(0, 25, 10, 0);
-		Insets emptyInsets = new Insets(10, 0, 10, 0);
 
 		WizardEntry[] entriesList = page.getEntries();
 
