@@ -292,7 +292,7 @@ public abstract class BrowserStuff
 
       boolean cacheAlreadyHere = cache.load();
 
-      CacheEntry version = cache.getEntry( "version.properties" );
+      CacheEntry version = cache.getEntry( Cache.NAME_VERSION );
 
       if( cacheAlreadyHere )
 	{
@@ -303,7 +303,7 @@ public abstract class BrowserStuff
 	  if( !globalVersion.equals( networkVersion ))
 	    {
 	      cache.destroy();
-	      version = cache.getEntry( "version.properties" );
+	      version = cache.getEntry( Cache.NAME_VERSION );
 	    }
 	}
 
