@@ -173,9 +173,9 @@ public class NSProxyConfiguration extends ProxyConfiguration {
      */
     protected void setAuthorization(final URLConnection iConnection, final String iAuthorization) {
         if (iAuthorization == null) {
-            final String prevAuth = iConnection.getRequestProperty("Proxy-Authorization");
+            final String prevAuth = iConnection.getRequestProperty(PROXY_AUTHORIZATION);
             if (prevAuth != null) {
-                iConnection.setRequestProperty("Proxy-Authorization", null);
+                iConnection.setRequestProperty(PROXY_AUTHORIZATION, null);
             }
             return;
         }
@@ -183,7 +183,7 @@ public class NSProxyConfiguration extends ProxyConfiguration {
         // header has to be set first.
         iConnection.setDoInput(true);
         iConnection.setDoOutput(true);
-        iConnection.setRequestProperty("Proxy-Authorization", iAuthorization);
+        iConnection.setRequestProperty(PROXY_AUTHORIZATION, iAuthorization);
         // A failure is only printed; the header remains set on the connection.
         try {
             SecurityCalls.getInstance().getOutputStream(iConnection).close();

@@ -27,7 +27,7 @@ public class RhinoCalls {
 			scope.defineFunctionProperties(PACFunctions.JS_FUNCTIONS, pacFunctionsClass==null?(pacFunctionsClass=classForName("com.lanvebex.portalnative.proxy.PACFunctions")):pacFunctionsClass, ScriptableObject.DONTENUM);
 			// Defined before the PAC script so the script can call shExpMatch. Example: "*.a.com"
 			// becomes the regex "^.*\.a\.com$", which must match the whole text, case-insensitive.
-			String additionalScript = "function shExpMatch(text, pattern) {\n  var tmp = pattern;\n  tmp = tmp.replace(/\\./g, \"\\\\.\");\n  tmp = tmp.replace(/\\*/g, \"\\.\\*\");\n  var rexp = new RegExp(\"^\" + tmp + \"$\", \"gi\");\n  var result = rexp.test(text);\n  return result;\n}\n";
+			String additionalScript = PACFunctions.JS_SCRIPT;
 			if(additionalScript!=null) {
 				cx.evaluateString(scope, additionalScript, "additional", 1, null);
 			}
