@@ -1000,7 +1000,7 @@ public class ProxyConfiguration {
 						// exception message
 						if ((e.getMessage() != null) && e.getMessage().indexOf(
 								"407") != -1) {
-							rc = 407;
+							rc = HttpURLConnection.HTTP_PROXY_AUTH;
 						}
 						if (debugMode) {
 							System.out

@@ -20,15 +20,15 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 
 		String javaversion = SecurityCalls.getInstance().getSystemProperty("java.version");
 
-		// Control panel settings are used when usebrowsersettings is "false", or on VM id 3 or 4
+		// Control panel settings are used when usebrowsersettings is "false", or on an IBM or SGI VM
 		// with a version containing "1.4.1". A missing property counts as "true".
 		if (("false").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) || ((SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_IBM && javaversion != null && javaversion.indexOf("1.4.1") != -1) || (SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_SGI && javaversion != null && javaversion.indexOf("1.4.1") != -1))){
 			// The browser's settings are used when the property is "true" or missing, and the VM
-			// is not id 3 or 4 on 1.5.0. Every other case goes to the final else.
+			// is not an IBM or SGI one on 1.5.0. Every other case goes to the final else.
 			loadUserDefinedConf(props);
 		}else if (("true").equals(props.getProperty("javaplugin.proxy.usebrowsersettings","true")) && !((SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_IBM && javaversion != null && javaversion.indexOf("1.5.0") != -1) || (SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_SGI && javaversion != null && javaversion.indexOf("1.5.0") != -1))){			
 				
-			// Neither Java 1.4.1 nor Java 1.5.0 with VM id 3 or 4
+			// Neither Java 1.4.1 nor Java 1.5.0 on an IBM or SGI VM
 			try{
 				// The plugin classes are reached only by name. Any missing class or method, or any
 				// failed call, lands in the catch, which falls back to the system properties.
@@ -90,7 +90,7 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 						this.mode |= MANUAL_MODE;
 					}
 					
-					// The bypass list is read only once some explicit proxy has set bit 1.
+					// The bypass list is read only once some explicit proxy has set the MANUAL_MODE bit.
 					if((this.mode & MANUAL_MODE) != 0){ 
 						// Load bypass list
 						// building the bypassed host list
