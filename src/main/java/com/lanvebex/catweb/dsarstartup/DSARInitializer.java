@@ -178,7 +178,7 @@ class DSARInitializer implements ActionListener {
      * Used once the applet may already hold components: clears them first, then validateTree()
      * lays out the new ones in the displayed container.
      */
-    private void reinstall2(String reason) {
+    private void replaceByReinstall(String reason) {
         applet.removeAll();
         reinstall(reason);
         applet.validateTree();
@@ -236,7 +236,7 @@ class DSARInitializer implements ActionListener {
 
         // dsars are corrupted:
         canNotInstall = true;
-        reinstall2(CORRUPTED_DSAR);
+        replaceByReinstall(CORRUPTED_DSAR);
 
         return false;
     }

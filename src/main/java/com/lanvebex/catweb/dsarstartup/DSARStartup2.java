@@ -101,7 +101,7 @@ extends Applet implements Runnable
 	 */
 	private boolean trueApplet = true;
 
-	private boolean NOMAD_MODE = false;
+	private boolean nomadMode = false;
 
 	public static boolean APPLICATION_MODE = false;
 
@@ -253,7 +253,7 @@ extends Applet implements Runnable
 			// in a browser.
 			if( APPLICATION_MODE) 
 			{
-				if( NOMAD_MODE )
+				if( nomadMode )
 					RunningMode.RUNNING_MODE = 3;
 				else
 					RunningMode.RUNNING_MODE = 2;
@@ -574,7 +574,7 @@ extends Applet implements Runnable
 		// A hostName of "NONE" selects nomad mode, which changes the title and skips packing and
 		// showing the frame in run().
 		if( "NONE".equals( hostName ) )
-			applet.NOMAD_MODE = true;
+			applet.nomadMode = true;
 
 		if( mainClass == null )
 		{
@@ -586,7 +586,7 @@ extends Applet implements Runnable
 
 			frame.setBackground(BACKGROUND);
 
-			if( applet.NOMAD_MODE )
+			if( applet.nomadMode )
 				frame.setTitle( "Version nomade" );
 			else
 			{
@@ -762,7 +762,7 @@ extends Applet implements Runnable
 
 			validateTree();
 
-			if( frame != null && ! NOMAD_MODE && nStartup == 1 )
+			if( frame != null && ! nomadMode && nStartup == 1 )
 			{
 				frame.pack();
 
