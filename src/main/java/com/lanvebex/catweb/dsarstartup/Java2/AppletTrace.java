@@ -15,9 +15,9 @@ public class AppletTrace
 	public static int ADVANCED_LEVEL = 3;
 
 	//Defining Level of Console debug messages
-	private static int TraceLevel = ADVANCED_LEVEL;
+	private static int traceLevel = ADVANCED_LEVEL;
 	//Defining state of Console (ON/OFF)
-	private static boolean TraceOn = false ; 
+	private static boolean traceOn = false ; 
 
 	
 	/**
@@ -28,7 +28,7 @@ public class AppletTrace
 	 */
 	public static void printTrace(int level, String trace) 
 	{
-		if (TraceOn && (level <= TraceLevel) )
+		if (traceOn && (level <= traceLevel) )
 		{
 		 System.out.println(trace);
 		}
@@ -41,7 +41,7 @@ public class AppletTrace
 	 */
 	public static void printStack(Throwable t)
 	{
-		if (TraceOn && (TraceLevel == ADVANCED_LEVEL))
+		if (traceOn && (traceLevel == ADVANCED_LEVEL))
 			t.printStackTrace();
 	}
 
