@@ -1639,7 +1639,7 @@ public class ProxyConfiguration {
 			}
 
 			// Run the PAC script through RhinoCalls.findProxyForURL
-			Class RhinoCallsClass = Class
+			Class rhinoCallsClass = Class
 					.forName("com.lanvebex.portalnative.proxy.RhinoCalls");
 			Class[] paramTypes = new Class[] {urlClass == null
 							? (urlClass = classForName("java.net.URL"))
@@ -1647,7 +1647,7 @@ public class ProxyConfiguration {
 					stringClass == null
 							? (stringClass = classForName("java.lang.String"))
 							: stringClass};
-			Method findProxyForUrlMethod = RhinoCallsClass.getMethod(
+			Method findProxyForUrlMethod = rhinoCallsClass.getMethod(
 					"findProxyForURL", paramTypes);
 			Object[] paramValues = new Object[] {url, pacScript};
 			Object resultObject = findProxyForUrlMethod.invoke(null, paramValues);

@@ -169,12 +169,12 @@ public class UserPasswordDialog extends Dialog implements ActionListener {
 
 		add(buttonsPanel, BorderLayout.SOUTH);
 		buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, gap, gap));
-        Button OKbutton = new Button(OK_LABEL);
-        OKbutton.setBackground(backgroundColor);
-		buttonsPanel.add(OKbutton);
-		Button Cancelbutton = new Button("Cancel");
-		Cancelbutton.setBackground(backgroundColor);
-		buttonsPanel.add(Cancelbutton);
+        Button okButton = new Button(OK_LABEL);
+        okButton.setBackground(backgroundColor);
+		buttonsPanel.add(okButton);
+		Button cancelButton = new Button("Cancel");
+		cancelButton.setBackground(backgroundColor);
+		buttonsPanel.add(cancelButton);
 
 		validate();
 	    pack();
@@ -191,11 +191,11 @@ public class UserPasswordDialog extends Dialog implements ActionListener {
 	    _user.requestFocus();
 
 	    MyKeyAdaptor myKeyAdaptor = new MyKeyAdaptor(this);
-	    OKbutton.addKeyListener(myKeyAdaptor);
-	    Cancelbutton.addKeyListener(myKeyAdaptor);
+	    okButton.addKeyListener(myKeyAdaptor);
+	    cancelButton.addKeyListener(myKeyAdaptor);
 
-	    OKbutton.addActionListener(this);
-	    Cancelbutton.addActionListener(this);
+	    okButton.addActionListener(this);
+	    cancelButton.addActionListener(this);
 	    _user.addActionListener(this);
 	    _password.addActionListener(this);
         }
