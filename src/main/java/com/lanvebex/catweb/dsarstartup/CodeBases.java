@@ -174,8 +174,8 @@ public class CodeBases {
 
 		    // Until the BrowserStuff exists (startup.properties, messages, version), files are
 		    // read as any other code base is.
-		    if (filesEnabled && BrowserStuff.get() != null) {
-			BrowserStuff browserStuff = BrowserStuff.get();
+		    BrowserStuff browserStuff = BrowserStuff.get();
+		    if (filesEnabled && browserStuff != null) {
 			InputStream ins = browserStuff.getInputStream(url);
 			System.out.println("Loading from: [" + url+ "]");
 			return ins;
